@@ -42,7 +42,7 @@ public class SelecteTopicActivity extends Activity implements View.OnClickListen
 		    if(bundle!=null){
 		    	
 				if(bundle.containsKey("childList")){
-					childList = (ArrayList<Child>) bundle.getParcelableArrayList("childList");
+					childList = bundle.<Child>getParcelableArrayList("childList");
 				}
 			}
 		
