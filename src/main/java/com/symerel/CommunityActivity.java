@@ -217,7 +217,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				if ("0".equals(result.result))
+				if ("0".equals(String.valueOf(result.result)))
 				{
 					Log.e(TAG, "result from JSON is " + result.result);
 					Utils.showLongToast(CommunityActivity.this,

@@ -54,9 +54,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		public void onIconClick(int index) {
 			MyOrderActivity.this.index = index;
 			final String cancelOrder = myOrders.get(index).cancelOrder;
-			// A cancel request is sent only when cancelOrder is "0". Any other value means the tap
-			// does nothing.
-			if ("0".equals(cancelOrder)) {
+			// A cancel request is sent only when cancelOrder is "1" (cancellable), the rows that
+			// MyOrderAdapter forwards. Any other value means the tap does nothing.
+			if ("1".equals(cancelOrder)) {
 				postCancelOrderData(myOrders.get(index).orderId);
 			}
 		}
@@ -218,7 +218,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 				// Result 1 marks the remembered row as cancelled and rebuilds the adapter to
 				// redraw it. 0 and -1 show the same failure toast, and any other code is ignored.
 				case 1:
-					myOrders.get(index).cancelOrder = "1";
+					myOrders.get(index).cancelOrder = "0";
 					adapter = new MyOrderAdapter(this, myOrders);
 					adapter.setCancelOrderistener(listener);
 					listView.getRefreshableView().setAdapter(adapter);

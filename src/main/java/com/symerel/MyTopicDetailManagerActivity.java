@@ -258,7 +258,7 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 			}
 			
 			// A result of "0" is only logged. The no-data layout is already visible at this point.
-			if("0".equals(result.result)){
+			if("0".equals(String.valueOf(result.result))){
 			
 				Log.e(TAG, "result from JSON is " + result.result);
 

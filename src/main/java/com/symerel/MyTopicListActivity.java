@@ -51,9 +51,9 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 	
 	private String userId;
 	/**
-	 * Starts at 0, so the first request sends page "0". Only pull-to-refresh resets it to 1.
+	 * Starts at 1, the first page. Pull-to-refresh and a delete reset it to 1.
 	 */
-	private int pageNo;
+	private int pageNo = 1;
 	
 
 	

@@ -265,7 +265,7 @@ public class ServiceDetailActivity extends Activity implements
 			if (result == null) {
 				Log.e(TAG, "onRequestOk(), but result from JSON is null");
 			} else {
-				if ("0".equals(result.result)) {
+				if ("0".equals(String.valueOf(result.result))) {
 					Log.e(TAG, "result from JSON is " + result.result);
 					Utils.showLongToast(ServiceDetailActivity.this, "加载数据失败！");
 				}
@@ -324,7 +324,7 @@ public class ServiceDetailActivity extends Activity implements
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");
 			} else {
-				if ("0".equals(result.result)) {
+				if ("0".equals(String.valueOf(result.result))) {
 					Log.e(TAG, "result from JSON is " + result.result);
 					Utils.showLongToast(ServiceDetailActivity.this, "加载数据失败！");
 				}

@@ -132,7 +132,7 @@ public class ServiceListActivity extends Activity implements
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");
 				return;
-			} else if ("0".equals(result.result)) {
+			} else if ("0".equals(String.valueOf(result.result))) {
 				Log.e(TAG,"result from JSON is " + result.result);
 				Utils.showLongToast(this, "加载数据失败！");
 				return;

@@ -39,7 +39,7 @@ public class TopicListActivity extends Activity implements View.OnClickListener 
 	private TextView nameText;
 	private ProgressDialog mDialog;
 	private ListTopic listTopics;
-	private int pageNo;
+	private int pageNo = 1;
 	/**
 	 * Holds every page loaded since the last page-1 response. Only a page-1 response clears it, so
 	 * the adapter always shows the sum of those pages.
@@ -191,7 +191,7 @@ public class TopicListActivity extends Activity implements View.OnClickListener 
 		} else {
 			listTopicMore = listTopics.topicList;
 			// listTopic is emptied even when the page-1 response holds no topics. The screen is
-			// redrawn only when at least one topic arrives.
+			// redrawn after every page, so an empty type shows its no-data view.
 			if (pageNo == 1) {
 				listTopic.clear();
 			}
@@ -201,9 +201,8 @@ public class TopicListActivity extends Activity implements View.OnClickListener 
 
 				}
 				Log.i(TAG, "jsonData " + jsonData);
-				showTopicListData();
-
 			}
+			showTopicListData();
 		}
 	}
 

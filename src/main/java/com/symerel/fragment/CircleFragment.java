@@ -110,11 +110,9 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
 
         radioGroup.setOnCheckedChangeListener(this);
 
-        // listTopics is assigned only when a topic-list response is parsed. After that, a
-        // recreated view does not request the category grid on its own.
-        if (listTopics == null) {
-            postCircleData();
-        }
+        // The category grid is requested on every view creation, also after the topic list has
+        // been loaded.
+        postCircleData();
         return parentView;
     }
 
@@ -356,7 +354,8 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
                     circleListView.setVisibility(View.VISIBLE);
                     noDataLayout1.setVisibility(View.GONE);
                     Log.e(TAG, "postTopicListData: ");
-                    // Requests whatever page pageNo currently holds; it is not reset here.
+                    // Starts again from page 1, as the refresh listener does, so no page is appended twice.
+                    pageNo = 1;
                     postTopicListData();
                 }
                 break;
