@@ -44,8 +44,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		threshold = (int) (60 * context.getResources().getDisplayMetrics().density);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View header = inflater.inflate(R.layout.refresh_header, this, false);
-		View footer = inflater.inflate(R.layout.refresh_footer, this, false);
+		View header = inflater.inflate(R.layout.refresh_header, null);
+		View footer = inflater.inflate(R.layout.refresh_footer, null);
 		headerText = (TextView) header.findViewById(R.id.pull_to_refresh_text);
 		footerText = (TextView) footer.findViewById(R.id.pull_to_load_text);
 		headerText.setVisibility(GONE);

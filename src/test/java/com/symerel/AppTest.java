@@ -1,0 +1,137 @@
+package com.symerel;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.RadioGroup;
+
+import com.google.gson.JsonArray;
+import com.symerel.stub.Backend;
+import com.symerel.stub.Device;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the backend stand-in for each test and walks the app the way a user does: from the
+ * launcher, through the intents the app itself sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    protected static void await(BooleanSupplier condition) {
+        assertTrue("timed out", Device.waitFor(condition));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static SymerelApplication app() {
+        return (SymerelApplication) org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        idle();
+        return started;
+    }
+
+    /** Opens the screen that from started last, with the intent it sent. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        try {
+            return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity that from started last, as an intent, without opening it. */
+    protected static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** From the launcher: picks the first community ("阳光花园") and returns MainActivity. */
+    protected static MainActivity home() {
+        CommunityActivity picker = launch(CommunityActivity.class, new Intent(Intent.ACTION_MAIN));
+        AdapterView<?> list = picker.findViewById(R.id.search_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        click(list, 0);
+        return next(picker);
+    }
+
+    /** The state a successful login leaves (LoginActivity saves the same). */
+    protected static void loggedIn() {
+        app().userId = "1";
+    }
+
+    /** Switches MainActivity's tab as the bottom bar does. */
+    protected static void tab(MainActivity main, int buttonId) {
+        ((RadioGroup) main.findViewById(R.id.tab_rg_menu)).check(buttonId);
+        idle();
+    }
+
+    protected static void click(AdapterView<?> list, int row) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        int position = row;
+        while (adapter.getItemId(position) != row) {
+            position++;
+        }
+        list.performItemClick(null, position, adapter.getItemId(position));
+        idle();
+    }
+
+    protected static void click(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void awaitToast(String text) {
+        await(() -> text.equals(toast()));
+    }
+
+    protected static List<String> texts(View view) {
+        return Device.texts(view);
+    }
+
+    protected static JsonArray stored(String list) {
+        return Backend.state().getAsJsonArray(list);
+    }
+
+    protected static int rows(AdapterView<?> list) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        if (adapter == null) {
+            return 0;
+        }
+        int count = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            count += adapter.getItemId(i) == -1 ? 0 : 1;
+        }
+        return count;
+    }
+}
