@@ -107,6 +107,44 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Pulls a handmark scroll view down (refresh) or up (next page) as the user's gesture does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void pull(Activity activity, boolean up) {
+        com.handmark.pulltorefresh.library.PullToRefreshBase view = activity.findViewById(R.id.pull_refresh_scrollview);
+        try {
+            java.lang.reflect.Field field = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            field.setAccessible(true);
+            com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 listener =
+                    (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) field.get(view);
+            if (up) {
+                listener.onPullUpToRefresh(view);
+            } else {
+                listener.onPullDownToRefresh(view);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Home, then the first on-sale row: the detail of merchant 5 (好邻居超市). */
+    protected static ServiceDetailActivity merchantDetail() {
+        MainActivity main = home();
+        AdapterView<?> onSale = main.findViewById(R.id.listOnSale);
+        await(() -> rows(onSale) > 0);
+        click(onSale, 0);
+        ServiceDetailActivity detail = next(main);
+        await(() -> rows(detail.findViewById(R.id.gridView)) > 0);
+        return detail;
+    }
+
+    protected static String text(Activity activity, int viewId) {
+        return ((android.widget.TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int viewId, String text) {
+        ((android.widget.TextView) activity.findViewById(viewId)).setText(text);
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
