@@ -145,6 +145,19 @@ public abstract class AppTest {
         ((android.widget.TextView) activity.findViewById(viewId)).setText(text);
     }
 
+    /** Hands the result that screen set back to from, which started it for that result. */
+    protected static void returnResult(Activity from, Activity screen) {
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** Home, then the "My" tab. */
+    protected static MainActivity myTab() {
+        MainActivity main = home();
+        tab(main, R.id.public_my);
+        return main;
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -131,7 +131,7 @@ public final class Backend {
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> form = new HashMap<>();
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
-            parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9), form);
+            parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0], form);
             return form;
         }
         for (String pair : new String(raw, StandardCharsets.ISO_8859_1).split("&")) {
