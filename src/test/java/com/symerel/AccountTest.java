@@ -146,7 +146,6 @@ public class AccountTest extends AppTest {
     @Test
     public void profileIsSavedWithACameraHeadAndTheTabShowsIt() throws Exception {
         loggedIn();
-        SPreferencesUtils.saveName(app(), "userId", "1");
         MainActivity main = myTab();
         await(() -> "张三".equals(text(main, R.id.user_name)));
         click(main, R.id.head_layout);

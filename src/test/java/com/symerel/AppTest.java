@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.RadioGroup;
 
 import com.google.gson.JsonArray;
+import com.symerel.pulltorefresh.library.PullToRefreshListView;
 import com.symerel.stub.Backend;
 import com.symerel.stub.Device;
 
@@ -84,6 +88,7 @@ public abstract class AppTest {
     /** The state a successful login leaves (LoginActivity saves the same). */
     protected static void loggedIn() {
         app().userId = "1";
+        com.symerel.comm.SPreferencesUtils.saveName(app(), "userId", "1");
     }
 
     /** Switches MainActivity's tab as the bottom bar does. */
@@ -158,6 +163,22 @@ public abstract class AppTest {
         return main;
     }
 
+    /** Scrolls the list to its top (down) or bottom (up), then drags it on past that edge. */
+    protected static void pull(PullToRefreshListView view, boolean up) {
+        ListView list = view.getRefreshableView();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(up ? list.getHeight() : -list.getHeight());
+        }
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dy = up ? -150 : 150;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -172,6 +193,17 @@ public abstract class AppTest {
 
     protected static JsonArray stored(String list) {
         return Backend.state().getAsJsonArray(list);
+    }
+
+    /** The data items of a list, without its header and footer rows. */
+    protected static List<Object> items(AdapterView<?> list) {
+        List<Object> items = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemIdAtPosition(i) != -1) {
+                items.add(list.getItemAtPosition(i));
+            }
+        }
+        return items;
     }
 
     protected static int rows(AdapterView<?> list) {
