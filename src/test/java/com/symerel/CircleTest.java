@@ -61,9 +61,10 @@ public class CircleTest extends AppTest {
     public void recreatedCircleTabShowsItsCategoriesAgain() {
         MainActivity main = circle();
         topicTab(main);
+        click(main, R.id.top_btn_left);
+        await(() -> rows(main.findViewById(R.id.gridView)) == 3);
         tab(main, R.id.public_home);
         tab(main, R.id.public_circle);
-        click(main, R.id.top_btn_left);
         await(() -> rows(main.findViewById(R.id.gridView)) == 3);
         click(main.findViewById(R.id.gridView), 1);
         Intent list = started(main);
