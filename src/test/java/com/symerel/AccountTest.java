@@ -1,7 +1,6 @@
 package com.symerel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,8 +134,8 @@ public class AccountTest extends AppTest {
         type(update, R.id.new_pwd, "abcdef");
         type(update, R.id.enter_pwd, "abcdeg");
         click(update, R.id.update_pwd_btn);
+        assertEquals("新密码和确认新密码不一致！", toast());
         assertEquals("123456", user().get("password").getAsString());
-        assertNotNull(toast());
         type(update, R.id.enter_pwd, "abcdef");
         click(update, R.id.update_pwd_btn);
         awaitToast("密码修改成功！");
