@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.symerel.comm.SPreferencesUtils;
 import com.symerel.pulltorefresh.library.PullToRefreshListView;
 import com.symerel.stub.Backend;
 import com.symerel.stub.Device;
@@ -24,8 +27,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +56,7 @@ public abstract class AppTest {
     }
 
     protected static SymerelApplication app() {
-        return (SymerelApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        return (SymerelApplication) RuntimeEnvironment.getApplication();
     }
 
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -88,7 +94,7 @@ public abstract class AppTest {
     /** The state a successful login leaves (LoginActivity saves the same). */
     protected static void loggedIn() {
         app().userId = "1";
-        com.symerel.comm.SPreferencesUtils.saveName(app(), "userId", "1");
+        SPreferencesUtils.saveName(app(), "userId", "1");
     }
 
     /** Switches MainActivity's tab as the bottom bar does. */
@@ -115,12 +121,11 @@ public abstract class AppTest {
     /** Pulls a handmark scroll view down (refresh) or up (next page) as the user's gesture does. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected static void pull(Activity activity, boolean up) {
-        com.handmark.pulltorefresh.library.PullToRefreshBase view = activity.findViewById(R.id.pull_refresh_scrollview);
+        PullToRefreshBase view = activity.findViewById(R.id.pull_refresh_scrollview);
         try {
-            java.lang.reflect.Field field = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
             field.setAccessible(true);
-            com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 listener =
-                    (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) field.get(view);
+            PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
             if (up) {
                 listener.onPullUpToRefresh(view);
             } else {
@@ -143,11 +148,11 @@ public abstract class AppTest {
     }
 
     protected static String text(Activity activity, int viewId) {
-        return ((android.widget.TextView) activity.findViewById(viewId)).getText().toString();
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     protected static void type(Activity activity, int viewId, String text) {
-        ((android.widget.TextView) activity.findViewById(viewId)).setText(text);
+        ((TextView) activity.findViewById(viewId)).setText(text);
     }
 
     /** Hands the result that screen set back to from, which started it for that result. */
@@ -197,7 +202,7 @@ public abstract class AppTest {
 
     /** The data items of a list, without its header and footer rows. */
     protected static List<Object> items(AdapterView<?> list) {
-        List<Object> items = new java.util.ArrayList<>();
+        List<Object> items = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemIdAtPosition(i) != -1) {
                 items.add(list.getItemAtPosition(i));

@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.symerel.json.Topic;
 import com.symerel.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -32,9 +34,9 @@ public class CircleTest extends AppTest {
     }
 
     private static List<String> ids(ListView list) {
-        List<String> ids = new java.util.ArrayList<>();
+        List<String> ids = new ArrayList<>();
         for (Object topic : items(list)) {
-            ids.add(((com.symerel.json.Topic) topic).id);
+            ids.add(((Topic) topic).id);
         }
         return ids;
     }

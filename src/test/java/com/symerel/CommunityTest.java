@@ -13,6 +13,8 @@ import com.symerel.comm.SPreferencesUtils;
 
 import org.junit.Test;
 
+import java.util.List;
+
 /** Jobs 1 and 31: picking the community at first run, and leaving the app. */
 public class CommunityTest extends AppTest {
 
@@ -25,7 +27,7 @@ public class CommunityTest extends AppTest {
         ((EditText) picker.findViewById(R.id.search_editText)).setText("阳光");
         click(picker, R.id.search_btn);
         await(() -> rows(list) == 2);
-        assertTrue(texts(list).containsAll(java.util.List.of("阳光花园", "阳光水岸")));
+        assertTrue(texts(list).containsAll(List.of("阳光花园", "阳光水岸")));
 
         click(list, 1);
         assertEquals("3", SPreferencesUtils.getName(picker, "communityId"));

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.symerel.json.Comment;
 import com.symerel.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 14 to 17: topic detail, releasing a topic, the photo picker and the user's own topics. */
@@ -35,9 +37,9 @@ public class TopicTest extends AppTest {
     }
 
     private static List<String> contents(Activity detail) {
-        List<String> contents = new java.util.ArrayList<>();
+        List<String> contents = new ArrayList<>();
         for (Object comment : items(comments(detail))) {
-            contents.add(((com.symerel.json.Comment) comment).content);
+            contents.add(((Comment) comment).content);
         }
         return contents;
     }
