@@ -139,7 +139,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			scrollTo(0, 0);
 			boolean down = state == PULL_DOWN;
 			onRefreshComplete();
 			if (past && event.getActionMasked() == MotionEvent.ACTION_UP) {
