@@ -22,6 +22,7 @@ public class MerchantTest extends AppTest {
     @Test
     public void merchantListOpensTheDetailAndCallsTheMerchant() {
         MainActivity main = home();
+        await(() -> rows(main.findViewById(R.id.gridView)) > 0);
         click(main, R.id.top_btn_center);
         click(main.findViewById(R.id.gridView), 0);
         ServiceListActivity merchants = next(main);

@@ -20,6 +20,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -79,9 +80,10 @@ public class ConnectionHelper {
                 HttpConnectionParams.setConnectionTimeout(mHttpParams, NETWORK_TIMEOUT);
             }
             // The shared client is built once, with the params of the first request that gets
-            // here. Params passed with later requests do not change it.
+            // here. Params passed with later requests do not change it. Its pooling connection
+            // manager serves the requests that run at the same time on their own threads.
             if(httpClient == null)
-                httpClient = new DefaultHttpClient(mHttpParams);
+                httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), mHttpParams);
 
             HttpResponse response = null;
             String result = null;
