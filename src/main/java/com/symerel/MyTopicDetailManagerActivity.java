@@ -238,6 +238,8 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 				}
 				if(comments != null && comments.size() != 0){
 					Log.e(TAG, "comments size: "+comments.size());
+					listView.setVisibility(View.VISIBLE);
+					noDataLayout.setVisibility(View.GONE);
 					adapter = new CommentAdapter(this, comments);
 					listView.getRefreshableView().setAdapter(adapter);
 					listView.getRefreshableView().setSelection(0);

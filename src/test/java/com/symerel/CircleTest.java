@@ -60,9 +60,18 @@ public class CircleTest extends AppTest {
     }
 
     @Test
-    public void recreatedCircleTabShowsItsCategoriesAgain() {
+    public void recreatedCircleTabShowsTheTabThatWasChecked() {
         MainActivity main = circle();
         topicTab(main);
+        tab(main, R.id.public_home);
+        tab(main, R.id.public_circle);
+        PullToRefreshListView topics = main.findViewById(R.id.list_circle);
+        await(() -> rows(topics.getRefreshableView()) == 5);
+        pull(topics, true);
+        await(() -> rows(topics.getRefreshableView()) == 7);
+        assertEquals(View.GONE, main.findViewById(R.id.gridView).getVisibility());
+        assertEquals(View.VISIBLE, topics.getVisibility());
+
         click(main, R.id.top_btn_left);
         await(() -> rows(main.findViewById(R.id.gridView)) == 3);
         tab(main, R.id.public_home);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.symerel.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -76,14 +77,24 @@ public class HomeTest extends AppTest {
 
     @Test
     public void onSaleTabPagesTheGoodsAndOpensTheMerchant() {
+        for (JsonElement goods : stored("merchants").get(0).getAsJsonObject().getAsJsonArray("goods")) {
+            goods.getAsJsonObject().addProperty("saleprice", "1.0");
+        }
         MainActivity main = home();
         tab(main, R.id.public_preferential);
         PullToRefreshListView list = main.findViewById(R.id.listOnSale);
-        await(() -> rows(list.getRefreshableView()) == 3);
-        click(list.getRefreshableView(), 2);
+        await(() -> rows(list.getRefreshableView()) == 5);
+        pull(list, true);
+        await(() -> rows(list.getRefreshableView()) == 8);
+        click(list.getRefreshableView(), 7);
         Intent detail = started(main);
         assertEquals("true", detail.getStringExtra("onSale"));
         assertEquals("7", detail.getStringExtra("merchantId"));
+
+        tab(main, R.id.public_home);
+        tab(main, R.id.public_preferential);
+        ListView again = ((PullToRefreshListView) main.findViewById(R.id.listOnSale)).getRefreshableView();
+        await(() -> rows(again) == 5);
     }
 
     @Test

@@ -63,6 +63,7 @@ public class TopicTest extends AppTest {
         click(detail, R.id.submit_topic);
         await(() -> rows(comments(detail)) == 1);
         assertEquals(List.of("还在吗？"), contents(detail));
+        assertEquals(View.GONE, detail.findViewById(R.id.no_resource_view1).getVisibility());
 
         click(detail, R.id.favorite_btn);
         awaitToast("收藏成功！");

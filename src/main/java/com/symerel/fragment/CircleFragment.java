@@ -110,9 +110,14 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
 
         radioGroup.setOnCheckedChangeListener(this);
 
-        // The category grid is requested on every view creation, also after the topic list has
-        // been loaded.
-        postCircleData();
+        // listTopics is assigned only when a topic-list response is parsed. After that, a
+        // recreated view shows the categories it holds; a restored topic-list tab then replaces
+        // them with the topic list.
+        if (listTopics == null) {
+            postCircleData();
+        } else {
+            showData();
+        }
         return parentView;
     }
 

@@ -98,6 +98,8 @@ public class OnsalelFragment extends Fragment {
 			}
 		});
 		
+		// A view created again starts from page 1, as a refresh does, so no page is appended twice.
+		pageNo = 1;
 		postHomeData();
 		return parentView;
 	}
