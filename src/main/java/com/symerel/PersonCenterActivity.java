@@ -166,6 +166,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 				break;
 			case 1: //1,成功
 				Utils.showLongToast(this, "提交成功！");
+				SPreferencesUtils.saveName(this, "nickname", name);
+				SPreferencesUtils.saveName(this, "pwd", password);
 				Intent intent = new Intent();
 				intent.putExtra("id",id);
 				setResult(2, intent);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.symerel.comm.SPreferencesUtils;
 import com.symerel.comm.Utils;
 import com.symerel.conn.ConnectionHelper;
 import com.symerel.conn.URLConnectionwrapper;
@@ -118,6 +119,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 			switch (result) {
 			case 1:
 				Utils.showLongToast(this, "密码修改成功！");
+				SPreferencesUtils.saveName(this, "pwd", newPwd);
 				Intent intent=new Intent();
 				// The result is set only when the screen was opened with id 0. Every other caller
 				// gets the default result on finish.

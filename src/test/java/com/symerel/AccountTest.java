@@ -1,6 +1,7 @@
 package com.symerel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +38,14 @@ public class AccountTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
 
         loggedIn();
-        tab(main, R.id.public_home);
-        tab(main, R.id.public_my);
+        resume(main);
         await(() -> "张三".equals(text(main, R.id.user_name)));
+        synchronized (Backend.class) { // the backend holds its answers: home data and user centre are asked together
+            tab(main, R.id.public_home);
+            tab(main, R.id.public_my);
+        }
+        await(() -> "张三".equals(text(main, R.id.user_name)));
+        assertNotEquals("加载数据失败！", toast());
         assertEquals("0", text(main, R.id.orderCounts));
         assertEquals("5", text(main, R.id.topicCounts));
         int[] entries = {R.id.my_order_layout, R.id.my_favorites_layout, R.id.my_topic_layout, R.id.headlayout6,
@@ -140,6 +146,7 @@ public class AccountTest extends AppTest {
         click(update, R.id.update_pwd_btn);
         awaitToast("密码修改成功！");
         assertEquals("abcdef", user().get("password").getAsString());
+        assertEquals("abcdef", SPreferencesUtils.getName(update, "pwd"));
     }
 
     @Test
@@ -166,5 +173,7 @@ public class AccountTest extends AppTest {
         assertTrue(user().get("header").getAsString().startsWith("upload/"));
         returnResult(main, person);
         await(() -> "张三丰".equals(text(main, R.id.user_name)));
+        click(main, R.id.head_layout);
+        assertEquals("张三丰", text(next(main), R.id.user_name_edit));
     }
 }

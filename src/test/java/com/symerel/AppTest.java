@@ -28,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,9 +45,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     @Before
     public void startBackend() throws Exception {
         Backend.start();
+        controllers.clear();
     }
 
     protected static void await(BooleanSupplier condition) {
@@ -60,9 +66,10 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T launch(Class<T> activity, Intent intent) {
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return started;
+        return controller.get();
     }
 
     /** Opens the screen that from started last, with the intent it sent. */
@@ -158,6 +165,12 @@ public abstract class AppTest {
     /** Hands the result that screen set back to from, which started it for that result. */
     protected static void returnResult(Activity from, Activity screen) {
         shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        resume(from);
+    }
+
+    /** Brings activity to the front again, as closing the screens over it does. */
+    protected static void resume(Activity activity) {
+        controllers.get(activity).pause().resume();
         idle();
     }
 

@@ -36,8 +36,8 @@ import com.symerel.json.User;
 
 /**
  * 我的: the user's nickname, head and counts, and the entries to the user's own screens. Login,
- * profile, forgotten and changed password are started for a result with "id" 0; their answer
- * reloads the user.
+ * profile, forgotten and changed password are started for a result with "id" 0. The user is
+ * loaded each time the tab comes into view, also after a login that another screen started.
  */
 public class MyFragment extends Fragment implements View.OnClickListener {
 	private final static String TAG = "MyFragment";
@@ -62,8 +62,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		for (int entry : entries) {
 			parentView.findViewById(entry).setOnClickListener(this);
 		}
-		loadUser();
 		return parentView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		loadUser();
 	}
 
 	/**
@@ -173,17 +178,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent(getActivity(), activity);
 		intent.putExtra("id", 0);
 		startActivityForResult(intent, requestCode);
-	}
-
-	/**
-	 * Login (1), profile (2), forgotten (3) and changed password (4) each answer with "id" 0.
-	 */
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null && data.getExtras() != null && data.getExtras().getInt("id", -1) == 0) {
-			loadUser();
-		}
 	}
 
 	/**
