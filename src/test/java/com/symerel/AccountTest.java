@@ -75,7 +75,7 @@ public class AccountTest extends AppTest {
         await(login::isFinishing);
         assertEquals("1", app().userId);
         assertEquals("张三", SPreferencesUtils.getName(login, "nickname"));
-        returnResult(main, login);
+        resume(main);
         await(() -> "张三".equals(text(main, R.id.user_name)));
     }
 
@@ -171,7 +171,7 @@ public class AccountTest extends AppTest {
         click(person, R.id.submit_btn);
         awaitToast("提交成功！");
         assertTrue(user().get("header").getAsString().startsWith("upload/"));
-        returnResult(main, person);
+        resume(main);
         await(() -> "张三丰".equals(text(main, R.id.user_name)));
         click(main, R.id.head_layout);
         assertEquals("张三丰", text(next(main), R.id.user_name_edit));

@@ -165,7 +165,7 @@ public abstract class AppTest {
     /** Hands the result that screen set back to from, which started it for that result. */
     protected static void returnResult(Activity from, Activity screen) {
         shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        resume(from);
+        idle();
     }
 
     /** Brings activity to the front again, as closing the screens over it does. */

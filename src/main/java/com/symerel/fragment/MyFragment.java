@@ -35,9 +35,9 @@ import com.symerel.json.Tel;
 import com.symerel.json.User;
 
 /**
- * 我的: the user's nickname, head and counts, and the entries to the user's own screens. Login,
- * profile, forgotten and changed password are started for a result with "id" 0. The user is
- * loaded each time the tab comes into view, also after a login that another screen started.
+ * 我的: the user's nickname, head and counts, and the entries to the user's own screens. The user
+ * is loaded each time the tab comes into view, so it shows what login, profile and password
+ * screens changed, also after a login that another screen started.
  */
 public class MyFragment extends Fragment implements View.OnClickListener {
 	private final static String TAG = "MyFragment";
@@ -128,21 +128,20 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.head_layout:
 			if (userId == null) {
-				startForResult(LoginActivity.class, 1);
+				open(LoginActivity.class);
 			} else {
 				Intent intent = new Intent(getActivity(), PersonCenterActivity.class);
-				intent.putExtra("id", 0);
 				if (user != null) {
 					intent.putExtra("userHeadUrl", CommonParam.prefix_img_data + user.header);
 				}
-				startActivityForResult(intent, 2);
+				startActivity(intent);
 			}
 			break;
 		case R.id.headlayout12:
-			startForResult(ForgetPwdActivity.class, 3);
+			open(ForgetPwdActivity.class);
 			break;
 		case R.id.headlayout13:
-			startForResult(UpdatePwdActivity.class, 4);
+			open(UpdatePwdActivity.class);
 			break;
 		case R.id.my_order_layout:
 			open(MyOrderActivity.class);
@@ -172,12 +171,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		startActivity(new Intent(getActivity(), activity));
 		getActivity().overridePendingTransition(android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right);
-	}
-
-	private void startForResult(Class<?> activity, int requestCode) {
-		Intent intent = new Intent(getActivity(), activity);
-		intent.putExtra("id", 0);
-		startActivityForResult(intent, requestCode);
 	}
 
 	/**
