@@ -90,7 +90,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener{
 	 */
 	private void parseJsonData(String jsonData){
         Gson gson = new Gson();
-        content = gson.fromJson(jsonData, Content.class);
+        content = Utils.fromJson(gson, jsonData, Content.class);
         if(content == null)
         {
             Log.e(TAG, "onRequestOk(), but userInfo result from JSON is null");

@@ -78,6 +78,10 @@ public class CommentListDataActivity extends Activity implements View.OnClickLis
 		{
 			dissmiss();
 			mPullRefreshScrollView.onRefreshComplete();
+			if (pageNo > 1)
+			{
+				pageNo -= 1;
+			}
 			Utils.showLongToast(CommentListDataActivity.this, "加载数据失败！");
 		}
 	};
@@ -117,8 +121,8 @@ public class CommentListDataActivity extends Activity implements View.OnClickLis
 							PullToRefreshBase<ScrollView> refreshView)
 					{
 						// Incremented before the response arrives, so a page that comes back empty
-						// or fails still advances the counter. After page 3 returns nothing, the
-						// next pull up asks for page 4.
+						// still advances the counter: after page 3 returns nothing, the next pull up
+						// asks for page 4. A request that fails steps it back.
 						pageNo += 1;
 						showDialog(CommentListDataActivity.this);
 						postCommentListData(String.valueOf(pageNo), userId, infoId, infoType);

@@ -188,6 +188,8 @@ public class CommunityActivity extends Activity implements View.OnClickListener
 		Log.d(TAG, "json: " + jsonData);
 		Gson gson = new Gson();
 		list.clear();
+		// The adapter shows list, so it must know that the old rows are gone.
+		adapter.notifyDataSetChanged();
 		try
 		{
 			// Replaces list with a new instance, which is why the adapter is rebuilt below instead
@@ -210,7 +212,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener
 		}
 		catch (Exception e)
 		{
-			Result result = gson.fromJson(jsonData, Result.class);
+			Result result = Utils.fromJson(gson, jsonData, Result.class);
 			if (result == null)
 			{
 				Log.e(TAG, "onRequestOk(), but reportObjInfos result from JSON is null");

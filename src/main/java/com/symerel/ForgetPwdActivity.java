@@ -102,7 +102,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
         Log.e(TAG, "jsonData " + jsonData);
 
         Gson gson = new Gson();
-        Result resultInfo = gson.fromJson(jsonData, Result.class);
+        Result resultInfo = Utils.fromJson(gson, jsonData, Result.class);
 
         if (resultInfo == null) {
             Utils.showLongToast(ForgetPwdActivity.this, "加载数据失败，请重试！");

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import com.symerel.comm.Utils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -68,8 +67,8 @@ public class GoodsImgActivity extends Activity implements View.OnClickListener {
         try {
             fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);
-
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -87,9 +86,10 @@ public class GoodsImgActivity extends Activity implements View.OnClickListener {
         if (myFileUrl == null) {
             return bitmap;
         }
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-            conn.setConnectTimeout(10);
+            conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn.setConnectTimeout(10000);
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -98,6 +98,10 @@ public class GoodsImgActivity extends Activity implements View.OnClickListener {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

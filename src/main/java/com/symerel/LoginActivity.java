@@ -133,7 +133,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void parseJsonData(String jsonData) {
 
         Gson gson = new Gson();
-        userInfo = gson.fromJson(jsonData, UserInfo.class);
+        userInfo = Utils.fromJson(gson, jsonData, UserInfo.class);
 
         if (userInfo == null) {
             Utils.showLongToast(LoginActivity.this, "登录失败！");

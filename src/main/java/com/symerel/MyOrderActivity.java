@@ -45,8 +45,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Only the last tapped row is remembered in index. If a second cancel is tapped before the
-	 * first reply, the reply is applied to the second row.
+	 * Only the last tapped row is remembered in index. The progress dialog stays up until the
+	 * reply, so no second cancel can be tapped before it.
 	 */
 	MyOrderAdapter.CancelOrderistener listener = new MyOrderAdapter.CancelOrderistener() {
 
@@ -184,8 +184,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void postCancelOrderData(String orderId) {
-		// No progress dialog is shown for cancelling. The dismiss calls in connReceiverCancel are
-		// guarded by the null and isShowing check.
+		// The progress dialog keeps the rows from being tapped until connReceiverCancel closes it.
+		showDialog(this);
 		URLConnectionwrapper.postCancelOrderData(this, connReceiverCancel, orderId);
 	}
 
@@ -234,9 +234,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "err: " + e.toString());
-			// A parse failure here shows the no-data view, although the order list may still be
-			// visible.
-			noDataLayout.setVisibility(View.VISIBLE);
+			// The order list stays; the reply could not be read, so the cancel is reported failed.
+			Utils.showLongToast(this, getString(R.string.order_cancel_failture));
 		}
 	}
 }

@@ -250,10 +250,9 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 				}
 			}
 		} catch (Exception e) {
-			// If the body cannot be parsed as a Result either, this second exception leaves the
-			// method uncaught.
+			// A body that is not a Result either (an error page) gives null here.
 			noDataLayout.setVisibility(View.VISIBLE);
-			Result result = gson.fromJson(jsonData, Result.class);
+			Result result = Utils.fromJson(gson, jsonData, Result.class);
 			if (result == null) {
 				Log.e(TAG, "onRequestOk(), but reportObjInfos result from JSON is null");
 				return;

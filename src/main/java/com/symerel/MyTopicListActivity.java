@@ -86,7 +86,7 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 		circleListView.setOnLoadMoreListener(new PullToRefreshBase.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// Advanced before the request is sent. A failed request leaves it advanced.
+				// Advanced before the request is sent. A failed request steps it back.
 				pageNo++;
 				postTopicListData();
 				
@@ -136,6 +136,9 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 		public void onRequestError(String result) {
 			dissmiss();
 			circleListView.onRefreshComplete();
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			Log.d(TAG, "TopicList result err: "+result);
 			Utils.showLongToast(MyTopicListActivity.this, "加载数据失败！");
 
@@ -159,13 +162,15 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 
 	private void showTopicListData(){
 
-		// Rebuilds the adapter from listTopic, which holds every page loaded so far.
+		// Builds the adapter over listTopic, which holds every page loaded so far, for page 1; a
+		// later page only notifies it, so the list keeps its scroll position.
 		if(listTopic!=null && listTopic.size() > 0){
 			
-			
-			villageAdapter = new MyTopicAdapter(this,listTopic);
-
-			circleListView.getRefreshableView().setAdapter(villageAdapter);
+			if (villageAdapter == null || pageNo == 1) {
+				villageAdapter = new MyTopicAdapter(this,listTopic);
+				circleListView.getRefreshableView().setAdapter(villageAdapter);
+			}
+			villageAdapter.notifyDataSetChanged();
 			circleListView.getRefreshableView().setOnItemClickListener(mClickListener);
 			
 		}else{			

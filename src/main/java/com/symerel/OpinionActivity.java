@@ -91,7 +91,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener{
      */
     private void parseJsonData(String jsonData) {
         Gson gson = new Gson();
-        Result resultInfo = gson.fromJson(jsonData, Result.class);
+        Result resultInfo = Utils.fromJson(gson, jsonData, Result.class);
         if(resultInfo == null) {
             Utils.showLongToast(this, "提交失败！");
             Log.e(TAG, "onRequestOk(), but userInfo result from JSON is null");

@@ -100,7 +100,7 @@ public class OrderGoodsActivity extends Activity implements View.OnClickListener
         enterBtn.setOnClickListener(this);
         addressEdit = (EditText) findViewById(R.id.goodsaddress);
         // Lets a long address wrap over several lines instead of scrolling sideways.
-        addressEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        addressEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         addressEdit.setSingleLine(false);
         addressEdit.setHorizontallyScrolling(false);
     }
@@ -145,7 +145,7 @@ public class OrderGoodsActivity extends Activity implements View.OnClickListener
     private void parseJsonData(String jsonData) {
         Log.e(TAG, "jsonData "+ jsonData);
         Gson gson = new Gson();
-        Result resultInfo = gson.fromJson(jsonData, Result.class);
+        Result resultInfo = Utils.fromJson(gson, jsonData, Result.class);
         if(resultInfo == null) {
             Utils.showLongToast(this, "预订失败！");
             Log.e(TAG, "onRequestOk(), but userInfo result from JSON is null");

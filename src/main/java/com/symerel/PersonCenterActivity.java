@@ -3,6 +3,7 @@ package com.symerel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 
 	private void parseJsonData(final String jsonData) {
 		Gson gson = new Gson();
-		Result resultInfo = gson.fromJson(jsonData, Result.class);
+		Result resultInfo = Utils.fromJson(gson, jsonData, Result.class);
 		if (resultInfo == null) {
 			Utils.showLongToast(this, "提交失败！");
 			Log.e(TAG, "onRequestOk(), but userInfo result from JSON is null");
@@ -301,6 +302,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
             startActivityForResult(intent, PHOTO_GRAPH);
+        } catch (ActivityNotFoundException e) {
+            filePath = images.isEmpty() ? null : images.get(0); // 没有相机：仍用上次选中的图片
         } catch (Exception e) {
             return;
         }
@@ -309,8 +312,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
     private String getPhotoFileName() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat("'imge_'yyyyMMddHHmmss");
-        filePath = Environment.getExternalStorageDirectory() + "/" + dateFormat.format(date) + ".jpg";
-        return filePath;
+        return Environment.getExternalStorageDirectory() + "/" + dateFormat.format(date) + ".jpg";
     }
     
 	@Override
@@ -318,6 +320,11 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		//region 拍照
 		if (requestCode == PHOTO_GRAPH) {
+			if (resultCode != RESULT_OK) {
+				// 没有拍照：照片文件没有写出，仍用上次选中的图片
+				filePath = images.isEmpty() ? null : images.get(0);
+				return;
+			}
 			if (data != null) {
 				try {
 					photo = (Bitmap) data.getExtras().get("data");
@@ -325,7 +332,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 					Bitmap resizeBmp = photoZoom(photo);
 
 					if (resizeBmp != photo) {
-						bitMapToFilePath(photo);
+						bitMapToFilePath(resizeBmp);
 						images.clear();
 						images.add(filePath);
 					}
@@ -334,6 +341,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}
+			images.clear();
+			images.add(filePath);
 			displayImg(BitmapFactory.decodeFile(filePath));
 		}
 		//endregion
@@ -352,6 +361,11 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 					// 最后根据索引值获取图片路径
 					filePath = cursor.getString(column_index);
 					Bitmap resizeBmp = decodeFile(filePath, limit);
+					if (resizeBmp == null) {
+						// 不是能打开的图片：仍用上次选中的图片
+						filePath = images.isEmpty() ? null : images.get(0);
+						return;
+					}
 					bitMapToFilePath(resizeBmp);
 					images.clear();
 					images.add(filePath);
@@ -444,7 +458,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 	    }
 	    // 计算出这次要缩小或放大的比例  
 	    Matrix matrix = new Matrix();
-	    matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例  
+	    matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight));// 长和宽按同一比例缩小  
 	    Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),  
 	            bitmap.getHeight(), matrix, true);  
 	    return resizeBmp;

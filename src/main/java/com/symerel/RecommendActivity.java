@@ -129,7 +129,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 			}
 		} catch (Exception e) {
 			noDataLayout.setVisibility(View.VISIBLE);
-			Result reginf = gson.fromJson(jsonData, Result.class);
+			Result reginf = Utils.fromJson(gson, jsonData, Result.class);
 			if (reginf == null) {
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");

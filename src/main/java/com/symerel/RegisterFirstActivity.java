@@ -104,7 +104,7 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
     
     private void parseJsonData(String jsonData){
         Gson gson = new Gson(); 
-        Result resultInfo=gson.fromJson(jsonData, Result.class);
+        Result resultInfo=Utils.fromJson(gson, jsonData, Result.class);
         if(resultInfo == null){
             Utils.showLongToast(this, "短信验证码发送失败，请重试！");
             Log.e(TAG, "onRequestOk(), but resultInfo result from JSON is null");

@@ -165,7 +165,7 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
         }
         
         }catch(Exception e){
-            resultInfo=gson.fromJson(jsonData, Result.class);
+            resultInfo=Utils.fromJson(gson, jsonData, Result.class);
             if(resultInfo == null){
                 Utils.showLongToast(this, "注册失败！");
                 Log.e(TAG, "onRequestOk(), but userInfo result from JSON is null");

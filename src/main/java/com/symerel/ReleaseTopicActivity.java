@@ -429,7 +429,8 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
 
 		Log.d(TAG, "resultCode: " + resultCode);		
 		
-		if (requestCode == PHOTO_GRAPH ) {
+		// A camera that was cancelled wrote no photo, so nothing is added.
+		if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK) {
 			  // filePath is empty if this activity was recreated while the camera was open, so the
 			  // stored path is used.
 			  if(filePath.equals("")){

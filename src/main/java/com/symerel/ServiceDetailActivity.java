@@ -69,7 +69,8 @@ public class ServiceDetailActivity extends Activity implements
 
 	/**
 	 * Page 1 is the first goods page. Pull-down resets it to 1, and each pull-up raises it before
-	 * the request is sent, so the first pull-up asks for page 2.
+	 * the request is sent, so the first pull-up asks for page 2. A pull-up that fails steps it
+	 * back, so the next one asks for the same page again.
 	 */
 	private int pageNo = 1;
 
@@ -219,16 +220,14 @@ public class ServiceDetailActivity extends Activity implements
 						"onRequestOk(), but merchantList result from JSON is null");
 			} else {
 
-				// The server list replaces the previous goods. When it is null or empty, the
-				// adapter is not rebuilt, so the grid keeps whatever it showed before.
-				goodsList = merchantList.goodsList;
-				if (goodsList != null && goodsList.size() > 0) {
-					adapter = new ServiceDetailGridAdapter(
-							ServiceDetailActivity.this, goodsList);
-					adapter.setOrderOnClickListener(ServiceDetailActivity.this);
-					gridView.setAdapter(adapter);
-					adapter.notifyDataSetChanged();
-				}
+				// The server list replaces the previous goods, and the grid is rebuilt over it even
+				// when it is missing or empty, so that grid positions always index goodsList.
+				goodsList = merchantList.goodsList != null ? merchantList.goodsList : new ArrayList<Goods>();
+				adapter = new ServiceDetailGridAdapter(
+						ServiceDetailActivity.this, goodsList);
+				adapter.setOrderOnClickListener(ServiceDetailActivity.this);
+				gridView.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 
 				name.setText(merchantList.merchant.name);
 				title.setText(merchantList.merchant.name);
@@ -241,7 +240,9 @@ public class ServiceDetailActivity extends Activity implements
 				Log.d(TAG, "des: " + merchantList.merchant.description);
 
 				contacts = merchantList.merchant.contacts;
-				merchantImage.clear();
+				if (merchantImage != null) {
+					merchantImage.clear();
+				}
 				// May become null when the server sends no images. The photo count and the
 				// merchant_img click both check for that.
 				merchantImage = merchantList.merchantImage;
@@ -258,9 +259,8 @@ public class ServiceDetailActivity extends Activity implements
 
 			}
 		} catch (Exception e) {
-			// If this second parse also fails, its exception leaves the method, because nothing
-			// catches it.
-			Result result = gson.fromJson(userInfo, Result.class);
+			// A body that is not a Result either (an error page) gives null here.
+			Result result = Utils.fromJson(gson, userInfo, Result.class);
 
 			if (result == null) {
 				Log.e(TAG, "onRequestOk(), but result from JSON is null");
@@ -318,7 +318,10 @@ public class ServiceDetailActivity extends Activity implements
 						"onRequestOk(), but mLocationInfo result from JSON is null");
 			}
 		} catch (Exception e) {
-			Result result = gson.fromJson(jsonData, Result.class);
+			if (pageNo > 1) {
+				pageNo -= 1;
+			}
+			Result result = Utils.fromJson(gson, jsonData, Result.class);
 
 			if (result == null) {
 				Log.e(TAG,
@@ -379,6 +382,9 @@ public class ServiceDetailActivity extends Activity implements
 			Log.d(TAG, "result: " + result);
 			dissmiss();
 			mPullRefreshScrollView.onRefreshComplete();
+			if (pageNo > 1) {
+				pageNo -= 1;
+			}
 			Utils.showLongToast(ServiceDetailActivity.this, "加载数据失败！");
 		}
 	};
@@ -479,7 +485,7 @@ public class ServiceDetailActivity extends Activity implements
 	private void parseCollectionJsonData(String userInfo) {
 		Log.d(TAG, "json: " + userInfo);
 		Gson gson = new Gson();
-		Result userInfos = gson.fromJson(userInfo, Result.class);
+		Result userInfos = Utils.fromJson(gson, userInfo, Result.class);
 
 		if (userInfos == null) {
 			Utils.showLongToast(ServiceDetailActivity.this, "收藏失败！");
@@ -559,7 +565,7 @@ public class ServiceDetailActivity extends Activity implements
 	private void parseRecommendJsonData(String userInfo) {
 		Log.d(TAG, "json: " + userInfo);
 		Gson gson = new Gson();
-		Result userInfos = gson.fromJson(userInfo, Result.class);
+		Result userInfos = Utils.fromJson(gson, userInfo, Result.class);
 
 		if (userInfos == null) {
 			Utils.showLongToast(ServiceDetailActivity.this, "推荐失败！");

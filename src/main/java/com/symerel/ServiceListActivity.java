@@ -127,7 +127,7 @@ public class ServiceListActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			noDataLayout.setVisibility(View.VISIBLE);
-			Result result = gson.fromJson(jsonData, Result.class);
+			Result result = Utils.fromJson(gson, jsonData, Result.class);
 			if (result == null) {
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");

@@ -95,8 +95,8 @@ public class TopicListActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onLoadMore() {
-				// The page is advanced before the request is sent. A failed request does not step
-				// it back, so the next load-more asks for the page after it.
+				// The page is advanced before the request is sent. A failed request steps it back,
+				// so the next load-more asks for the same page again.
 				pageNo++;
 				postTopicListData();
 			}
@@ -141,6 +141,9 @@ public class TopicListActivity extends Activity implements View.OnClickListener 
 		public void onRequestError(String result) {
 			dissmiss();
 			circleListView.onRefreshComplete();
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			Log.d(TAG, "TopicList result err: " + result);
 			Utils.showLongToast(TopicListActivity.this, "加载数据失败！");
 		}
@@ -167,14 +170,20 @@ public class TopicListActivity extends Activity implements View.OnClickListener 
 
 	private void showTopicListData() {
 		if (listTopic != null && listTopic.size() > 0) {
-			// A new adapter is built over the whole list for each non-empty page, rather than
-			// appending to the one already set.
-			villageAdapter = new VillageAdapter(this, listTopic);
-			circleListView.getRefreshableView().setAdapter(villageAdapter);
+			// A new adapter is built over the whole list for page 1; a later page only notifies
+			// it, so the list keeps its scroll position.
+			if (villageAdapter == null || pageNo == 1) {
+				villageAdapter = new VillageAdapter(this, listTopic);
+				circleListView.getRefreshableView().setAdapter(villageAdapter);
+			}
 			villageAdapter.notifyDataSetChanged();
 			circleListView.getRefreshableView().setOnItemClickListener(
 					mClickListener);
 		} else if (pageNo == 1) {
+			// The adapter shows listTopic, which a refresh has just emptied.
+			if (villageAdapter != null) {
+				villageAdapter.notifyDataSetChanged();
+			}
 			circleListView.setVisibility(View.GONE);
 			noDataLayout1.setVisibility(View.VISIBLE);
 		}
@@ -183,7 +192,7 @@ public class TopicListActivity extends Activity implements View.OnClickListener 
 
 	private void parseTopicListJsonData(String jsonData) {
 		Gson gson = new Gson();
-		listTopics = gson.fromJson(jsonData.trim(), ListTopic.class);
+		listTopics = Utils.fromJson(gson, jsonData.trim(), ListTopic.class);
 		if (listTopics == null) {
 			noDataLayout1.setVisibility(View.VISIBLE);
 			Log.e(TAG,

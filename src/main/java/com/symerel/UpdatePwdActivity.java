@@ -106,7 +106,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 	private void parseJsonData(String jsonData) {
 		Log.e(TAG, "jsonData " + jsonData);
 		Gson gson = new Gson();
-		Result resultInfo = gson.fromJson(jsonData, Result.class);
+		Result resultInfo = Utils.fromJson(gson, jsonData, Result.class);
 		if (resultInfo == null) {
 			Utils.showLongToast(this,
 					"加载数据失败，请重试！");

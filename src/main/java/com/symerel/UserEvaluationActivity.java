@@ -135,7 +135,7 @@ public class UserEvaluationActivity extends Activity implements View.OnClickList
 
 	private void parseJsonData(String jsonData) {
 		Gson gson = new Gson();
-		Result resultInfo = gson.fromJson(jsonData, Result.class);
+		Result resultInfo = Utils.fromJson(gson, jsonData, Result.class);
 		if (resultInfo == null) {
 			Utils.showLongToast(this, "评论失败！");
 			Log.e(TAG,

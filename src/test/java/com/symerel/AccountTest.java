@@ -13,15 +13,21 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
+import com.symerel.comm.CommonParam;
 import com.symerel.comm.SPreferencesUtils;
 import com.symerel.stub.Backend;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Jobs 20 to 24 and 26: the "My" tab, login, register, passwords and the profile. */
 public class AccountTest extends AppTest {
@@ -157,6 +163,7 @@ public class AccountTest extends AppTest {
         click(main, R.id.head_layout);
         PersonCenterActivity person = next(main);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mediaStore(null);
         click(person, R.id.head_layout);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = started(person);
@@ -166,14 +173,41 @@ public class AccountTest extends AppTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(person).receiveResult(camera, Activity.RESULT_OK, null);
+        Thread.sleep(1000); // the camera again, a second later, cancelled: the first photo stays
+        click(person, R.id.head_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(person).receiveResult(started(person), Activity.RESULT_CANCELED, null);
         type(person, R.id.user_name_edit, "张三丰");
         type(person, R.id.person_pwd_edit, "123456");
         click(person, R.id.submit_btn);
         awaitToast("提交成功！");
-        assertTrue(user().get("header").getAsString().startsWith("upload/"));
+        String header = user().get("header").getAsString();
+        assertTrue(header.startsWith("upload/"));
+        try (InputStream served = new URL(CommonParam.prefix_img_data + header).openStream()) {
+            assertEquals(photo.length(), served.readAllBytes().length);
+        }
         resume(main);
         await(() -> "张三丰".equals(text(main, R.id.user_name)));
         click(main, R.id.head_layout);
         assertEquals("张三丰", text(next(main), R.id.user_name_edit));
+    }
+
+    @Test
+    public void profileKeepsItsHeadWhenTheGalleryPickIsNoPicture() throws Exception {
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        mediaStore(notes.getPath());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes it: no picture
+        loggedIn();
+        PersonCenterActivity person = launch(PersonCenterActivity.class, new Intent());
+        click(person, R.id.head_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = started(person);
+        shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        type(person, R.id.user_name_edit, "张三");
+        type(person, R.id.person_pwd_edit, "123456");
+        click(person, R.id.submit_btn);
+        awaitToast("提交成功！");
+        assertEquals("head/1.png", user().get("header").getAsString());
     }
 }

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +53,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** What a failing server or proxy answers with HTTP 200 in place of JSON. */
+    protected static final String ERROR_PAGE = "<html><body>502 Bad Gateway</body></html>";
 
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
@@ -172,6 +184,69 @@ public abstract class AppTest {
     protected static void resume(Activity activity) {
         controllers.get(activity).pause().resume();
         idle();
+    }
+
+    /** Closes activity for good, as leaving the app does. */
+    protected static void leave(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** Runs the main looper for a second, so that the answers on their way arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        Device.waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /**
+     * The device's media store: it scans a camera's output file where it lies, as Android does
+     * for the camera intents of an app of this target, and answers a gallery pick with picked.
+     */
+    protected static void mediaStore(String picked) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[] {picked});
+                return cursor;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        media.attachInfo(app(), info);
+        ShadowContentResolver.registerProviderInternal("media", media);
     }
 
     /** Home, then the "My" tab. */

@@ -8,8 +8,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.symerel.json.Topic;
 import com.symerel.pulltorefresh.library.PullToRefreshListView;
+import com.symerel.stub.Backend;
 
 import org.junit.Test;
 
@@ -97,6 +99,22 @@ public class CircleTest extends AppTest {
         assertEquals(List.of("7", "6", "5", "4", "2", "1"), ids(list));
         pull(view, false);
         await(() -> rows(list) == 5);
+
+        // A refresh that finds the type emptied shows the no-data view, the list told of it.
+        for (JsonElement topic : stored("topics")) {
+            topic.getAsJsonObject().addProperty("typeId", "109");
+        }
+        pull(view, false);
+        await(() -> topics.findViewById(R.id.no_resource_view1).getVisibility() == View.VISIBLE);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void categoriesThatAreNoJsonShowNoData() {
+        MainActivity main = home();
+        Backend.failNext("circle.html", ERROR_PAGE);
+        tab(main, R.id.public_circle);
+        await(() -> main.findViewById(R.id.no_resource_view1).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symerel.comm.SPreferencesUtils;
+import com.symerel.stub.Backend;
 
 import org.junit.Test;
 
@@ -23,6 +24,10 @@ public class CommunityTest extends AppTest {
         CommunityActivity picker = launch(CommunityActivity.class, new Intent(Intent.ACTION_MAIN));
         ListView list = picker.findViewById(R.id.search_listview);
         await(() -> rows(list) == 3);
+        Backend.failNext("community/search.html", "{\"result\":0}");
+        click(picker, R.id.search_btn);
+        awaitToast(picker.getString(R.string.get_community_list));
+        assertEquals(0, list.getCount());
 
         ((EditText) picker.findViewById(R.id.search_editText)).setText("阳光");
         click(picker, R.id.search_btn);

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.symerel.pulltorefresh.library.PullToRefreshListView;
+import com.symerel.stub.Backend;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 2, 3, 18 and 19: the home, convenient and on-sale tabs, and the recommended merchants. */
@@ -73,6 +77,11 @@ public class HomeTest extends AppTest {
         ListView list = ((PullToRefreshListView) merchants.findViewById(R.id.service_listview)).getRefreshableView();
         await(() -> rows(list) == 2);
         assertTrue(texts(list).containsAll(List.of("好邻居超市", "便民小卖部")));
+
+        // A refresh that finds no categories shows the no-data view alone.
+        Backend.state().add("serviceGroups", new JsonArray());
+        pull(main, false);
+        await(() -> layout.getChildCount() == 1);
     }
 
     @Test
@@ -84,6 +93,9 @@ public class HomeTest extends AppTest {
         tab(main, R.id.public_preferential);
         PullToRefreshListView list = main.findViewById(R.id.listOnSale);
         await(() -> rows(list.getRefreshableView()) == 5);
+        Backend.failNext("onsale.html", null);
+        pull(list, true);
+        awaitToast("加载数据失败！");
         pull(list, true);
         await(() -> rows(list.getRefreshableView()) == 8);
         click(list.getRefreshableView(), 7);
@@ -95,12 +107,50 @@ public class HomeTest extends AppTest {
         tab(main, R.id.public_preferential);
         ListView again = ((PullToRefreshListView) main.findViewById(R.id.listOnSale)).getRefreshableView();
         await(() -> rows(again) == 5);
+        Backend.failNext("onsale.html", ERROR_PAGE);
+        pull((PullToRefreshListView) main.findViewById(R.id.listOnSale), false);
+        await(() -> main.findViewById(R.id.no_resource_view1).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void homeListsShowAgainWhenARefreshFillsThem() {
+        List<JsonElement> merchants = new ArrayList<>();
+        stored("merchants").forEach(merchants::add);
+        merchants.forEach(m -> m.getAsJsonObject().addProperty("communityId", "9"));
+        MainActivity main = home();
+        await(() -> main.findViewById(R.id.no_resource_view1).isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.check_more_preferential).getVisibility());
+        merchants.forEach(m -> m.getAsJsonObject().addProperty("communityId", "1"));
+        pull(main, false);
+        await(() -> rows(main.findViewById(R.id.listOnSale)) == 3);
+        assertEquals(View.GONE, main.findViewById(R.id.no_resource_view1).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.no_resource_view2).getVisibility());
+        assertTrue(main.findViewById(R.id.check_more_preferential).isShown());
+        assertTrue(main.findViewById(R.id.check_more_recommended_img).isShown());
+    }
+
+    @Test
+    public void answersThatComeAfterTheAppWasLeftAreDropped() {
+        CommunityActivity picker = launch(CommunityActivity.class, new Intent(Intent.ACTION_MAIN));
+        AdapterView<?> list = picker.findViewById(R.id.search_listview);
+        await(() -> rows(list) > 0);
+        synchronized (Backend.class) { // the backend holds its answers until the app is left
+            click(list, 0);
+            MainActivity main = next(picker);
+            tab(main, R.id.public_convenient);
+            leave(main);
+        }
+        settle();
     }
 
     @Test
     public void recommendedMerchantsComeMostRecommendedFirst() {
         MainActivity main = home();
         await(() -> main.findViewById(R.id.check_more_recommended).isShown());
+        Backend.failNext("merchant/recommend.html", ERROR_PAGE);
+        click(main, R.id.check_more_recommended);
+        RecommendActivity failed = next(main);
+        await(() -> failed.findViewById(R.id.no_resource_view).getVisibility() == View.VISIBLE);
         click(main, R.id.check_more_recommended);
         RecommendActivity recommended = next(main);
         ListView list = ((PullToRefreshListView) recommended.findViewById(R.id.service_listview)).getRefreshableView();

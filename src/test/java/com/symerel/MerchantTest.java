@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.symerel.pulltorefresh.library.PullToRefreshListView;
+import com.symerel.stub.Backend;
 
 import org.junit.Test;
 
@@ -24,6 +29,10 @@ public class MerchantTest extends AppTest {
         MainActivity main = home();
         await(() -> rows(main.findViewById(R.id.gridView)) > 0);
         click(main, R.id.top_btn_center);
+        Backend.failNext("merchant/search.html", ERROR_PAGE);
+        click(main.findViewById(R.id.gridView), 0);
+        ServiceListActivity failed = next(main);
+        await(() -> failed.findViewById(R.id.no_resource_view).getVisibility() == View.VISIBLE);
         click(main.findViewById(R.id.gridView), 0);
         ServiceListActivity merchants = next(main);
         ListView list = ((PullToRefreshListView) merchants.findViewById(R.id.service_listview)).getRefreshableView();
@@ -59,6 +68,17 @@ public class MerchantTest extends AppTest {
         assertEquals("goods/51.jpg", started(detail).getStringExtra("imgUrl"));
         click(detail, R.id.tel_layout);
         assertEquals("tel:13800000005", started(detail).getDataString());
+
+        // A cell of discounted goods, shown again for goods at full price, loses its sale badge.
+        ListAdapter cells = goods.getAdapter();
+        View cell = cells.getView(0, null, goods);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.onsale_img).getVisibility());
+        cells.getView(1, cell, goods);
+        assertEquals(View.GONE, cell.findViewById(R.id.onsale_img).getVisibility());
+        // A reload without goods empties the grid, whose taps index the goods.
+        stored("merchants").get(0).getAsJsonObject().add("goods", new JsonArray());
+        pull(detail, false);
+        await(() -> rows(goods) == 0);
     }
 
     @Test
@@ -109,6 +129,9 @@ public class MerchantTest extends AppTest {
         ListView list = comments.findViewById(R.id.commentListview);
         await(() -> rows(list) == 5);
         assertEquals(List.of("张三", "评论6"), texts(list.getChildAt(0)));
+        Backend.failNext("user/comment/list.html", null);
+        pull(comments, true);
+        awaitToast("加载数据失败！");
         pull(comments, true);
         await(() -> rows(list) == 7);
         assertTrue(texts(list).contains("送货很快。"));
@@ -132,6 +155,9 @@ public class MerchantTest extends AppTest {
         click(evaluation, R.id.submit_btn);
         assertEquals(evaluation.getString(R.string.content_no), toast());
         type(evaluation, R.id.content, "东西新鲜");
+        Backend.failNext("user/comment/add.html", ERROR_PAGE);
+        click(evaluation, R.id.submit_btn);
+        awaitToast("评论失败！");
         click(evaluation, R.id.submit_btn);
         awaitToast("评论成功！");
         assertTrue(evaluation.isFinishing());
@@ -150,6 +176,8 @@ public class MerchantTest extends AppTest {
         GridView goods = detail.findViewById(R.id.gridView);
         goods.getChildAt(0).findViewById(R.id.order).performClick();
         OrderGoodsActivity order = next(detail);
+        int address = ((TextView) order.findViewById(R.id.goodsaddress)).getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT, address & InputType.TYPE_MASK_CLASS);
         click(order, R.id.add_img);
         click(order, R.id.add_img);
         click(order, R.id.reduce_img);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.symerel.pulltorefresh.library.PullToRefreshListView;
+import com.symerel.stub.Backend;
 
 import org.junit.Test;
 
@@ -76,6 +77,9 @@ public class MyEntriesTest extends AppTest {
         click(opinion, R.id.submit_btn);
         assertEquals(opinion.getString(R.string.title_no), toast());
         type(opinion, R.id.title, "电梯");
+        Backend.failNext("user/opinion/add.html", ERROR_PAGE);
+        click(opinion, R.id.submit_btn);
+        awaitToast("提交失败！");
         click(opinion, R.id.submit_btn);
         awaitToast("提交成功！");
         assertEquals("电梯经常坏", stored("opinions").get(0).getAsJsonObject().get("content").getAsString());

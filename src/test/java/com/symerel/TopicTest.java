@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.symerel.json.Comment;
 import com.symerel.pulltorefresh.library.PullToRefreshListView;
+import com.symerel.stub.Backend;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +47,9 @@ public class TopicTest extends AppTest {
 
     @Test
     public void topicDetailShowsTheTopicTakesACommentAndAFavourite() {
+        Backend.failNext("topic/detail.html", ERROR_PAGE);
+        TopicDetailActivity failed = launch(TopicDetailActivity.class, new Intent().putExtra("topicId", "3"));
+        await(() -> failed.findViewById(R.id.no_resource_view1).getVisibility() == View.VISIBLE);
         MainActivity main = home();
         AdapterView<?> topics = main.findViewById(R.id.listTopic);
         await(() -> rows(topics) == 5);
@@ -104,6 +108,12 @@ public class TopicTest extends AppTest {
         click(photos, R.id.photo_enter);
         assertEquals(2, shadowOf(photos).getResultIntent().getStringArrayExtra("images").length);
         shadowOf(release).receiveResult(pick, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
+        assertEquals(2, rows(release.findViewById(R.id.gridView)));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mediaStore(null);
+        click(release, R.id.photograph_img);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(release).receiveResult(started(release), Activity.RESULT_CANCELED, null);
         assertEquals(2, rows(release.findViewById(R.id.gridView)));
 
         type(release, R.id.topic_title, "出闲置");

@@ -51,6 +51,7 @@ public final class Backend {
     private static Path uploads;
     private static int nextId;
     private static final Map<String, String> seccodes = new HashMap<>();
+    private static final Map<String, String> failures = new HashMap<>();
     private static final Random random = new Random();
     private static final Gson gson = new Gson();
 
@@ -82,6 +83,15 @@ public final class Backend {
             t.getAsJsonObject().add("images", new JsonArray());
         }
         seccodes.clear();
+        failures.clear();
+    }
+
+    /**
+     * For a test: the next request to endpoint (as "topic/detail.html") is answered with page, an
+     * HTML page sent as HTTP 200, or with HTTP 404 when page is null, as a failing server does.
+     */
+    public static synchronized void failNext(String endpoint, String page) {
+        failures.put(endpoint, page);
     }
 
     /** The backend's state, for a test to read what the app stored. */
@@ -101,7 +111,14 @@ public final class Backend {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/cgi-bin/")) {
                 Map<String, String> form = parseBody(ex);
-                body = api(path.substring("/cgi-bin/".length()), form).toString().getBytes(StandardCharsets.UTF_8);
+                String endpoint = path.substring("/cgi-bin/".length());
+                if (failures.containsKey(endpoint)) {
+                    String page = failures.remove(endpoint);
+                    body = page == null ? null : page.getBytes(StandardCharsets.UTF_8);
+                    type = "text/html; charset=UTF-8";
+                } else {
+                    body = api(endpoint, form).toString().getBytes(StandardCharsets.UTF_8);
+                }
             } else {
                 body = picture(path.substring(1));
                 type = "image/png";

@@ -98,6 +98,8 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener 
 					R.color.grey));
 		} else {
 			viewHolder.cancelOrder.setText(myOrder.orderStatus);
+			viewHolder.cancelOrder.setTextColor(context.getResources().getColor(
+					R.color.orange));
 		}
 		// The listener is attached on every row; onClick filters out orders that can't be
 		// cancelled.

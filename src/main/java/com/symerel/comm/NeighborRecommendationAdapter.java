@@ -77,9 +77,11 @@ public class NeighborRecommendationAdapter extends BaseAdapter {
 		viewHolder.name.setText(mRecommend.name);
 		viewHolder.description.setText(mRecommend.description);
 		// Rows from position 5 on get no picture from this adapter; the guard keeps imgs from
-		// being indexed past its end.
+		// being indexed past its end, and a recycled row's picture is cleared.
 		if (position < imgs.length) {
 			viewHolder.headImg.setImageResource(imgs[position]);
+		} else {
+			viewHolder.headImg.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -74,6 +74,8 @@ public class ServiceDetailGridAdapter extends BaseAdapter implements
 		viewHolder.price.setText("￥" + goodsList.get(position).saleprice);
 		if(Float.valueOf(goodsList.get(position).price) - Float.valueOf(goodsList.get(position).saleprice)> 0){
 			viewHolder.onSaleImg.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.onSaleImg.setVisibility(View.GONE);
 		}
 		
 

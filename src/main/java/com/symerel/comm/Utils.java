@@ -1,16 +1,21 @@
 package com.symerel.comm;
 
 import android.content.Context;
+import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import java.lang.reflect.Type;
+
 /**
- * 常用工具: toasts and image loading.
+ * 常用工具: toasts, JSON and image loading.
  */
 public final class Utils {
 
@@ -23,6 +28,19 @@ public final class Utils {
 
 	public static void showShortToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * gson.fromJson(json, type), or null when the body is not JSON of that shape (an error page,
+	 * say), as for an empty body: the callers show their failure for null.
+	 */
+	public static <T> T fromJson(Gson gson, String json, Type type) {
+		try {
+			return gson.fromJson(json, type);
+		} catch (JsonParseException e) {
+			Log.e("Utils", "not the expected JSON: " + json, e);
+			return null;
+		}
 	}
 
 	/**

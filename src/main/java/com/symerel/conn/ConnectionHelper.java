@@ -82,8 +82,10 @@ public class ConnectionHelper {
             // The shared client is built once, with the params of the first request that gets
             // here. Params passed with later requests do not change it. Its pooling connection
             // manager serves the requests that run at the same time on their own threads.
-            if(httpClient == null)
-                httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), mHttpParams);
+            synchronized (ConnectionHelper.this) {
+                if(httpClient == null)
+                    httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), mHttpParams);
+            }
 
             HttpResponse response = null;
             String result = null;
@@ -119,7 +121,7 @@ public class ConnectionHelper {
                     }
 
                     // 带有表达文件路径的post
-                    if(mRequestEntity.file != null && mRequestEntity.file.length > 0){
+                    else if(mRequestEntity.file != null && mRequestEntity.file.length > 0){
                         HttpPost httplocationPost = new HttpPost(mRequestEntity.getActionUrl());
                         MultipartEntity mE = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                         ArrayList<NameValuePair> NameValuePairs = mRequestEntity.getPostData();
@@ -150,13 +152,16 @@ public class ConnectionHelper {
                 }
 
                 Log.d(TAG, "response code: " + response.getStatusLine().getStatusCode());
-                // Only 200 counts as success. The body is read only in that case, so result stays
-                // null for other codes and for exceptions.
+                // Only 200 counts as success. The body is kept only in that case, so result stays
+                // null for other codes and for exceptions; theirs is read away so that the
+                // connection goes back to the pool.
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                     result = EntityUtils.toString(response.getEntity(),"UTF-8");
                     msg.what = STATE_REQUEST_OK;
-                }else
+                }else{
+                    EntityUtils.consume(response.getEntity());
                     msg.what = STATE_REQUEST_ERROR;
+                }
             }catch (Exception e){
                 String err = e.toString();
                 Log.d(TAG, "err: " + err);

@@ -98,7 +98,7 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
             @Override
             public void onLoadMore() {
                 // The page number is advanced before the request, so the response is parsed as
-                // that page.
+                // that page. A request that fails steps it back.
                 pageNo++;
                 postTopicListData();
             }
@@ -153,6 +153,9 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
     private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelper.RequestStateReceiver() {
         @Override
         public void onRequestOk(String response) {
+            if (getActivity() == null) {
+                return; // the screen was left before the answer came
+            }
             dissmiss();
             // An empty body closes the dialog and leaves the views unchanged.
             if (response != null && response.length() > 0) {
@@ -162,6 +165,9 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
 
         @Override
         public void onRequestError(String response) {
+            if (getActivity() == null) {
+                return;
+            }
             dissmiss();
             Log.d(TAG, "Circle result err: " + response);
             Utils.showLongToast(getActivity(), "加载数据失败！");
@@ -187,8 +193,8 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
     private void parseJsonData(String jsonData) {
         Gson gson = new Gson();
         // The body is expected to be a JSON array of Child. A literal null decodes to null, and so
-        // does a body that is only whitespace once trimmed.
-        childList = gson.fromJson(jsonData.trim(),
+        // do a body that is only whitespace once trimmed and one that is no such array.
+        childList = Utils.fromJson(gson, jsonData.trim(),
                 new TypeToken<ArrayList<Child>>() {
                 }.getType());
         if (childList == null) {
@@ -237,6 +243,9 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
     private ConnectionHelper.RequestStateReceiver connReceiverTopicList = new ConnectionHelper.RequestStateReceiver() {
         @Override
         public void onRequestOk(String response) {
+            if (getActivity() == null) {
+                return;
+            }
             dissmiss();
             circleListView.onRefreshComplete();
             if (response != null && response.length() > 0) {
@@ -246,8 +255,14 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
 
         @Override
         public void onRequestError(String response) {
+            if (getActivity() == null) {
+                return;
+            }
             dissmiss();
             circleListView.onRefreshComplete();
+            if (pageNo > 1) {
+                pageNo--;
+            }
             Log.d(TAG, "TopicList result err: " + response);
             Utils.showLongToast(getActivity(), "加载数据失败！");
         }
@@ -256,9 +271,12 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
     private void showTopicListData() {
         if (listTopic != null && listTopic.size() > 0) {
             circleListView.setVisibility(View.VISIBLE);
-            // A fresh adapter is built over the shared listTopic each time new rows arrive.
-            villageAdapter = new VillageAdapter(getActivity(), listTopic);
-            circleListView.getRefreshableView().setAdapter(villageAdapter);
+            // A fresh adapter is built over the shared listTopic for page 1; a later page only
+            // notifies it, so the list keeps its scroll position.
+            if (villageAdapter == null || pageNo == 1) {
+                villageAdapter = new VillageAdapter(getActivity(), listTopic);
+                circleListView.getRefreshableView().setAdapter(villageAdapter);
+            }
             villageAdapter.notifyDataSetChanged();
             circleListView.getRefreshableView().setOnItemClickListener(mClickListener);
         } else {
@@ -298,6 +316,11 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
             }
         } catch (Exception e) {
             noDataLayout1.setVisibility(View.GONE);
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            Log.e(TAG, "topic list not read: " + e);
+            Utils.showLongToast(getActivity(), "加载数据失败！");
         }
     }
 

@@ -99,6 +99,9 @@ public class ConvenientFragment extends Fragment {
 	private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelper.RequestStateReceiver() {
 		@Override
 		public void onRequestOk(String result) {
+			if (getActivity() == null) {
+				return; // the screen was left before the answer came
+			}
 			dissmiss();
 			mPullRefreshScrollView.onRefreshComplete();
 			Log.d(TAG, "result: " + result);
@@ -109,6 +112,9 @@ public class ConvenientFragment extends Fragment {
 
 		@Override
 		public void onRequestError(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			dissmiss();
 			mPullRefreshScrollView.onRefreshComplete();
 			Log.d(TAG, "result: " + result);
@@ -142,8 +148,8 @@ public class ConvenientFragment extends Fragment {
 
 	private void parseJsonData(String jsonData) {
 		Gson gson = new Gson();
-		communityAround = gson
-				.fromJson(jsonData.trim(), CommunityAround.class);
+		communityAround = Utils.fromJson(gson,
+				jsonData.trim(), CommunityAround.class);
 		if (communityAround == null) {
 			Log.e("ConvenientFragment",
 					"onRequestOk(), but homeJsonData result from JSON is null");
@@ -197,6 +203,7 @@ public class ConvenientFragment extends Fragment {
 					layout.addView(parentView);
 				}
 			} else {
+				layout.removeAllViews();
 				noSrcView = inflater.inflate(R.layout.no_resouece4, layout,
 						false);
 				layout.addView(noSrcView);

@@ -220,6 +220,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelper.RequestStateReceiver() {
 		@Override
 		public void onRequestOk(String result) {
+			if (getActivity() == null) {
+				return; // the screen was left before the answer came
+			}
 			dissmiss();
 			mPullRefreshScrollView.onRefreshComplete();
 			Log.d(TAG, "result: " + result);
@@ -230,6 +233,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onRequestError(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			dissmiss();
 			mPullRefreshScrollView.onRefreshComplete();
 			Log.d(TAG, "result err: " + result);
@@ -262,7 +268,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * Rebuilds every adapter each time. It runs after a load and on every tab switch, so a tab
 	 * change also refreshes the three lists. listOnSale, listTopic and listRecommend must be
 	 * non-null, because size() is called on each. An empty list is hidden, its placeholder is
-	 * shown, and its "more" text and arrow are removed.
+	 * shown, and its "more" text and arrow are removed; a list with rows shows them again.
 	 */
 	private void showData() {
 		// childList holds whichever service group the last load or tab click selected.
@@ -272,6 +278,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (listOnSale.size() != 0) {
 			Log.d(TAG, "listOnSale size: " + listOnSale.size());
 			onSaleListView.setVisibility(View.VISIBLE);
+			noDataLayout1.setVisibility(View.GONE);
+			moreOnSaleTxt.setVisibility(View.VISIBLE);
+			onSaleImgView.setVisibility(View.VISIBLE);
 			newestPreferentialAdapter = new NewestPreferentialAdapter(getActivity(), listOnSale);
 			onSaleListView.setAdapter(newestPreferentialAdapter);
 			newestPreferentialAdapter.notifyDataSetChanged();
@@ -286,6 +295,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (listTopic.size() != 0) {
 			Log.d(TAG, "listTopic size: " + listTopic.size());
 			topicListView.setVisibility(View.VISIBLE);
+			noDataLayout.setVisibility(View.GONE);
+			moreTopicTxt.setVisibility(View.VISIBLE);
+			topicImgView.setVisibility(View.VISIBLE);
 			villageAdapter = new VillageAdapter(getActivity(), listTopic);
 			topicListView.setAdapter(villageAdapter);
 			topicListView.setOnItemClickListener(mClickListener);
@@ -300,6 +312,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (listRecommend.size() != 0) {
 			Log.d(TAG, "listRecommend size: " + listRecommend.size());
 			recommendListView.setVisibility(View.VISIBLE);
+			noDataLayout2.setVisibility(View.GONE);
+			moreRecommendTxt.setVisibility(View.VISIBLE);
+			recommendImgView.setVisibility(View.VISIBLE);
 			neighborRecommendationAdapter = new NeighborRecommendationAdapter(
 					getActivity(), listRecommend);
 			recommendListView.setAdapter(neighborRecommendationAdapter);
@@ -319,7 +334,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	private void parseJsonData(String jsonData) {
 		Gson gson = new Gson();
-		homeJsonData = gson.fromJson(jsonData.trim(), HomeJsonData.class);
+		homeJsonData = Utils.fromJson(gson, jsonData.trim(), HomeJsonData.class);
 		if (homeJsonData == null) {
 			Log.e(TAG,
 					"onRequestOk(), but homeJsonData result from JSON is null");

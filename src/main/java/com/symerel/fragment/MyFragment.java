@@ -96,7 +96,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			dissmiss();
 			if (result != null && result.length() > 0 && isAdded()) {
 				Log.d(TAG, "json: " + result);
-				MyInfo myInfo = new Gson().fromJson(result, MyInfo.class);
+				MyInfo myInfo = Utils.fromJson(new Gson(), result, MyInfo.class);
 				if (myInfo != null && myInfo.userInfo != null) {
 					showUser(myInfo.userInfo);
 				}
@@ -181,7 +181,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onRequestOk(String result) {
 			if (result != null && result.length() > 0 && isAdded()) {
-				Tel tel = new Gson().fromJson(result, Tel.class);
+				Tel tel = Utils.fromJson(new Gson(), result, Tel.class);
 				if (tel != null && tel.tel != null) {
 					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel.tel)));
 				}

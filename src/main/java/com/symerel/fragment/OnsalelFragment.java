@@ -92,7 +92,7 @@ public class OnsalelFragment extends Fragment {
 			@Override
 			public void onLoadMore() {
 				// Incremented before posting. After pages 1 and 2 are loaded, the next request
-				// sends "3".
+				// sends "3". A request that fails steps it back.
 				pageNo++;
 				postHomeData();
 			}
@@ -134,6 +134,9 @@ public class OnsalelFragment extends Fragment {
 
 		@Override
 		public void onRequestOk(String result) {
+			if (getActivity() == null) {
+				return; // the screen was left before the answer came
+			}
 			// The dialog and the refresh indicator are stopped before parsing, on both the success
 			// and the error path.
 			dissmiss();
@@ -148,8 +151,14 @@ public class OnsalelFragment extends Fragment {
 
 		@Override
 		public void onRequestError(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			dissmiss();
 			onSaleListView.onRefreshComplete();
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			Log.d(TAG, "result err: " + result);
 			Utils.showLongToast(getActivity(), "加载数据失败！");
 		}
@@ -157,10 +166,14 @@ public class OnsalelFragment extends Fragment {
 	
 	
 	private void showData() {
-		// The adapter is rebuilt over the whole list, so appended pages appear after every load.
+		// Page 1 gets a new adapter over the list; a later page only notifies it, so the list
+		// keeps its scroll position while appended pages appear.
 		if(listOnSale.size() != 0) {
-			newestPreferentialAdapter = new NewestPreferentialAdapter(getActivity(), listOnSale);
-			onSaleListView.getRefreshableView().setAdapter(newestPreferentialAdapter);
+			if (newestPreferentialAdapter == null || pageNo == 1) {
+				newestPreferentialAdapter = new NewestPreferentialAdapter(getActivity(), listOnSale);
+				onSaleListView.getRefreshableView().setAdapter(newestPreferentialAdapter);
+			}
+			newestPreferentialAdapter.notifyDataSetChanged();
 			onSaleListView.getRefreshableView().setOnItemClickListener(mClickListener);
 		} else {
 			
@@ -192,7 +205,7 @@ public class OnsalelFragment extends Fragment {
 	private void parseJsonData(String jsonData) {
 		Gson gson = new Gson();
 		// Whitespace around the body is trimmed before Gson parses it.
-		onSales = gson.fromJson(jsonData.trim(), OnSales.class);
+		onSales = Utils.fromJson(gson, jsonData.trim(), OnSales.class);
 		if (onSales == null) {
 			onSaleListView.setVisibility(View.GONE);
 			noDataLayout1.setVisibility(View.VISIBLE);
