@@ -303,10 +303,15 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
             startActivityForResult(intent, PHOTO_GRAPH);
         } catch (ActivityNotFoundException e) {
-            filePath = images.isEmpty() ? null : images.get(0); // 没有相机：仍用上次选中的图片
+            filePath = lastChosen(); // 没有相机：仍用上次选中的图片
         } catch (Exception e) {
             return;
         }
+    }
+
+    /** The picture chosen last, the one a submit uploads; null when none was chosen. */
+    private String lastChosen() {
+        return images.isEmpty() ? null : images.get(0);
     }
 
     private String getPhotoFileName() {
@@ -322,7 +327,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		if (requestCode == PHOTO_GRAPH) {
 			if (resultCode != RESULT_OK) {
 				// 没有拍照：照片文件没有写出，仍用上次选中的图片
-				filePath = images.isEmpty() ? null : images.get(0);
+				filePath = lastChosen();
 				return;
 			}
 			if (data != null) {
@@ -333,8 +338,6 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 
 					if (resizeBmp != photo) {
 						bitMapToFilePath(resizeBmp);
-						images.clear();
-						images.add(filePath);
 					}
 
 				} catch (Exception e) {
@@ -363,7 +366,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 					Bitmap resizeBmp = decodeFile(filePath, limit);
 					if (resizeBmp == null) {
 						// 不是能打开的图片：仍用上次选中的图片
-						filePath = images.isEmpty() ? null : images.get(0);
+						filePath = lastChosen();
 						return;
 					}
 					bitMapToFilePath(resizeBmp);
