@@ -150,7 +150,7 @@ public class CommentListDataActivity extends Activity implements View.OnClickLis
 
 	private void postCommentListData(String pageNo, String userId, String infoId, String infoType)
 	{
-		Log.d("CommentListDataActivity", "pageNo" + pageNo + " ,userId: "
+		Log.d(TAG, "pageNo" + pageNo + " ,userId: "
 				+ userId + " ,infoId: " + infoId + "infoType: " + infoType);
 		URLConnectionwrapper.postCommentListData(this, connReceiver, pageNo,
 				infoId, infoType, userId);

@@ -40,7 +40,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener
 	private ImageView backImg;
 	private RelativeLayout layout;
 	private EditText searchEdit;
-	private CommunityInfoAdapter adapter;;
+	private CommunityInfoAdapter adapter;
 	private ImageView searchImg;
 	private ListView listView;
 	/**

@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity implements HomeFragment.OnCal
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Log.d("ServiceActivity", "ondestroy....");
+		Log.d("MainActivity", "ondestroy....");
 	}
 
 	private void initData() {

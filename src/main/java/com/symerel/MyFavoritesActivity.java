@@ -28,7 +28,7 @@ import com.symerel.pulltorefresh.library.PullToRefreshListView;
 import java.util.List;
 
 public class MyFavoritesActivity extends Activity implements View.OnClickListener {
-	private static final String TAG = "MyFragment";
+	private static final String TAG = "MyFavoritesActivity";
 	private int pageNo = 1;
 	private List<FavoritesList> favoritesList;
 	private PullToRefreshListView listView;

@@ -101,7 +101,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 			dissmiss();
 			if (json != null && json.length() > 0) {
 				parseJsonData(json);
-				Log.d("MyFragment", "json: " + json);
+				Log.d(TAG, "json: " + json);
 			}
 		}
 
@@ -196,7 +196,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 			dissmiss();
 			if (json != null && json.length() > 0) {
 				parseJsonDataCancel(json);
-				Log.d("MyFragment", "json: " + json);
+				Log.d(TAG, "json: " + json);
 			}
 		}
 

@@ -43,7 +43,7 @@ import java.util.List;
  * expects a result after a delete.
  */
 public class MyTopicDetailManagerActivity extends Activity implements View.OnClickListener{
-	private final static String TAG = "MyTopicListActivity";
+	private final static String TAG = "MyTopicDetailManagerActivity";
 	
 	private TextView topicContentText;
 	private EditText topicEdit;

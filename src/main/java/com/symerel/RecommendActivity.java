@@ -30,7 +30,7 @@ import java.util.List;
 
 public class RecommendActivity extends Activity implements View.OnClickListener {
 
-	private static final String TAG = "ServiceListActivity";
+	private static final String TAG = "RecommendActivity";
 	private ProgressDialog mDialog;
 	private PullToRefreshListView listView;
 	private ServiceListAdapter adapter;

@@ -23,7 +23,7 @@ import com.symerel.conn.URLConnectionwrapper;
 import com.symerel.json.Result;
 
 public class RegisterFirstActivity extends Activity implements View.OnClickListener{
-    private static final String TAG = "LoginActivity";
+    private static final String TAG = "RegisterFirstActivity";
     private EditText numEdit ;
     private EditText idCodeEdit ;
     private TextView nextStepBtn ;

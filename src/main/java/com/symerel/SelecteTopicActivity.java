@@ -22,7 +22,7 @@ import java.util.List;
  * with that type's id.
  */
 public class SelecteTopicActivity extends Activity implements View.OnClickListener{
-	private static final String TAG = "ReleaseTopicActivity";
+	private static final String TAG = "SelecteTopicActivity";
 	private ArrayList<Child> childList;
 	private List<Merchant> merchantList;
 	private ImageView backImg;

@@ -26,7 +26,7 @@ import com.symerel.json.Result;
  * request, then acts on the server's result code.
  */
 public class UpdatePwdActivity extends Activity implements View.OnClickListener {
-	private static final String TAG = "ForgetPwdActivity";
+	private static final String TAG = "UpdatePwdActivity";
 	private ImageView backImg;
 	private EditText newPwdEdit;
 	private EditText oldPwdEdit;

@@ -151,7 +151,7 @@ public class ConvenientFragment extends Fragment {
 		communityAround = Utils.fromJson(gson,
 				jsonData.trim(), CommunityAround.class);
 		if (communityAround == null) {
-			Log.e("ConvenientFragment",
+			Log.e(TAG,
 					"onRequestOk(), but homeJsonData result from JSON is null");
 		} else {
 			LayoutInflater inflater = (LayoutInflater) getActivity()

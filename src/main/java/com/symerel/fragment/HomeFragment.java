@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			mListener = (OnCallbackListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnArticleSelectedListener");
+					+ " must implement OnCallbackListener");
 		}
 	}
 
