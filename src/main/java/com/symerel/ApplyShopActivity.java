@@ -103,10 +103,10 @@ public class ApplyShopActivity extends Activity implements View.OnClickListener
 		
 		// Reached only when all three fields hold text; the loading dialog opens here.
 		showDialog(this);
-		postOpinionData();
+		postApplyShopData();
 	}
 
-	private void postOpinionData()
+	private void postApplyShopData()
 	{
 		URLConnectionwrapper.postApplyShopData(this, connReceiver, name, tel, address);
 	}

@@ -40,7 +40,7 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 	
 	private LinearLayout noDataLayout1;
 
-	private MyTopicAdapter villageAdapter;
+	private MyTopicAdapter myTopicAdapter;
 	
 	
 	private List<MyTopic> listTopic = new ArrayList<MyTopic>(),listTopicMore;
@@ -166,11 +166,11 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 		// later page only notifies it, so the list keeps its scroll position.
 		if(listTopic!=null && listTopic.size() > 0){
 			
-			if (villageAdapter == null || pageNo == 1) {
-				villageAdapter = new MyTopicAdapter(this,listTopic);
-				circleListView.getRefreshableView().setAdapter(villageAdapter);
+			if (myTopicAdapter == null || pageNo == 1) {
+				myTopicAdapter = new MyTopicAdapter(this,listTopic);
+				circleListView.getRefreshableView().setAdapter(myTopicAdapter);
 			}
-			villageAdapter.notifyDataSetChanged();
+			myTopicAdapter.notifyDataSetChanged();
 			circleListView.getRefreshableView().setOnItemClickListener(mClickListener);
 			
 		}else{			
@@ -255,8 +255,8 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 					if((pageNo ==1)){
 						listTopic.clear();
 					}
-					for (MyTopic merchant : listTopicMore) {
-						listTopic.add(merchant);
+					for (MyTopic topic : listTopicMore) {
+						listTopic.add(topic);
 					}
 					Log.i(TAG, "jsonData "+jsonData);
 					 showTopicListData();	

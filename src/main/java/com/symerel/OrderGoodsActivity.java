@@ -128,11 +128,11 @@ public class OrderGoodsActivity extends Activity implements View.OnClickListener
             // sync.
             goodsCounts = goodsCountsText.getText().toString();
             showDialog(this);
-            postServiceData(userId, merchantId, merchantName, goodsId, goodsName, goodsPrice, goodsCounts, orderAddress);
+            postReserveData(userId, merchantId, merchantName, goodsId, goodsName, goodsPrice, goodsCounts, orderAddress);
         }
     }
 
-    private void postServiceData(String userId, String merchantId, String merchantName, String goodsId,
+    private void postReserveData(String userId, String merchantId, String merchantName, String goodsId,
             String goodsName, String goodsPrice, String goodsCounts, String orderAddress){
         URLConnectionwrapper.postReserveData(this, connReceiver, userId, merchantId, merchantName, 
                 goodsId, goodsName, goodsPrice, goodsCounts, orderAddress);

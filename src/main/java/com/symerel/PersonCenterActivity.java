@@ -126,10 +126,10 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			return;
 		}
 		showDialog(PersonCenterActivity.this);
-		postsaveInfoNoimgData();
+		postsaveInfoData();
 	}
 
-	private void postsaveInfoNoimgData() {
+	private void postsaveInfoData() {
 		if (filePath != null) {
 			URLConnectionwrapper.postsaveInfoData(PersonCenterActivity.this, connReceiver, userId, filePath, name, password);
 		} else {

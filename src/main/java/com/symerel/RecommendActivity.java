@@ -129,12 +129,12 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 			}
 		} catch (Exception e) {
 			noDataLayout.setVisibility(View.VISIBLE);
-			Result reginf = Utils.fromJson(gson, jsonData, Result.class);
-			if (reginf == null) {
+			Result result = Utils.fromJson(gson, jsonData, Result.class);
+			if (result == null) {
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");
-			} else if ("0".equals(String.valueOf(reginf.result))) {
-				Log.e(TAG, "result from JSON is " + reginf.result);
+			} else if ("0".equals(String.valueOf(result.result))) {
+				Log.e(TAG, "result from JSON is " + result.result);
 				Utils.showLongToast(RecommendActivity.this, "加载数据失败！");
 			}
 		}

@@ -95,7 +95,7 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
         }
     }
     
-    private void postIdCodeDataString(String account, String password, String communityId, 
+    private void postRegisterData(String account, String password, String communityId, 
             String phone, String seccode, String nickname){
         URLConnectionwrapper.postRegisterData(this, connReceiver, account, password, communityId, 
                 phone, seccode, nickname) ;
@@ -259,7 +259,7 @@ public class RegisterSecondActivity extends Activity implements View.OnClickList
         Log.d(TAG,"phoneNum: "+phoneNum +" communityId: "+communityId);
         Log.d(TAG,"idCode: "+idCode +" nickName: "+nickName);
         showDialog(this);
-        postIdCodeDataString(account, pwd, communityId, phoneNum, idCode, nickName);
+        postRegisterData(account, pwd, communityId, phoneNum, idCode, nickName);
     }
     
 }

@@ -46,7 +46,7 @@ public class ServiceDetailActivity extends Activity implements
 	private ImageView merchantImgView, backImg, facilitateRecommendImgView,
 			collectionImgView;
 	private RelativeLayout telLayout, userEvaluationLayout;
-	private LinearLayout userEvaluatiionLayout;
+	private LinearLayout writeEvaluationLayout;
 	private TextView name, favorites, recommend, shopTimesText, address, numText,
 			title, imgNumText, descriptionText;
 
@@ -110,7 +110,7 @@ public class ServiceDetailActivity extends Activity implements
 		merchantImgView = (ImageView) findViewById(R.id.merchant_img);
 		facilitateRecommendImgView = (ImageView) findViewById(R.id.facilitate_recommend);
 		collectionImgView = (ImageView) findViewById(R.id.my_collection);
-		userEvaluatiionLayout = (LinearLayout) findViewById(R.id.user_evaluation);
+		writeEvaluationLayout = (LinearLayout) findViewById(R.id.user_evaluation);
 		telLayout = (RelativeLayout) findViewById(R.id.tel_layout);
 		userEvaluationLayout = (RelativeLayout) findViewById(R.id.user_evaluation_layout);
 		name = (TextView) findViewById(R.id.name);
@@ -132,7 +132,7 @@ public class ServiceDetailActivity extends Activity implements
 		userEvaluationLayout.setOnClickListener(this);
 		facilitateRecommendImgView.setOnClickListener(this);
 		collectionImgView.setOnClickListener(this);
-		userEvaluatiionLayout.setOnClickListener(this);
+		writeEvaluationLayout.setOnClickListener(this);
 		gridView.setOnItemClickListener(mClickListener);
 
 		// 刷新布局设置
@@ -206,12 +206,12 @@ public class ServiceDetailActivity extends Activity implements
 	 * merchant object, falls back to reading the same text as a Result, and a result of "0" shows
 	 * the load-failure toast.
 	 */
-	private void parseJsonData(String userInfo) {
-		Log.d(TAG, "json: " + userInfo);
+	private void parseJsonData(String jsonData) {
+		Log.d(TAG, "json: " + jsonData);
 		Gson gson = new Gson();
 		try {
 
-			merchantList = gson.fromJson(userInfo,
+			merchantList = gson.fromJson(jsonData,
 					new TypeToken<MerchantList>() {
 					}.getType());
 
@@ -260,7 +260,7 @@ public class ServiceDetailActivity extends Activity implements
 			}
 		} catch (Exception e) {
 			// A body that is not a Result either (an error page) gives null here.
-			Result result = Utils.fromJson(gson, userInfo, Result.class);
+			Result result = Utils.fromJson(gson, jsonData, Result.class);
 
 			if (result == null) {
 				Log.e(TAG, "onRequestOk(), but result from JSON is null");
@@ -482,18 +482,18 @@ public class ServiceDetailActivity extends Activity implements
 		URLConnectionwrapper.postFavoritesData(ServiceDetailActivity.this, collectionReceiver, userId, favoritesId, favoritesType);
 	}
 
-	private void parseCollectionJsonData(String userInfo) {
-		Log.d(TAG, "json: " + userInfo);
+	private void parseCollectionJsonData(String jsonData) {
+		Log.d(TAG, "json: " + jsonData);
 		Gson gson = new Gson();
-		Result userInfos = Utils.fromJson(gson, userInfo, Result.class);
+		Result resultInfo = Utils.fromJson(gson, jsonData, Result.class);
 
-		if (userInfos == null) {
+		if (resultInfo == null) {
 			Utils.showLongToast(ServiceDetailActivity.this, "收藏失败！");
 			Log.e(TAG, "onRequestOk(), but userInfo result from JSON is null");
 		} else {
 			// Server codes: -999 unknown user, -1 already favorited, 0 failed, 1 success. Any
 			// other code shows nothing.
-			switch (userInfos.result) {
+			switch (resultInfo.result) {
 			case -999:
 				Utils.showLongToast(ServiceDetailActivity.this, "用户不存在，请登录！");
 				break;
@@ -562,18 +562,18 @@ public class ServiceDetailActivity extends Activity implements
 		URLConnectionwrapper.postRecommendData(ServiceDetailActivity.this, recommendReceiver, userId, recommendId, recommendType);
 	}
 
-	private void parseRecommendJsonData(String userInfo) {
-		Log.d(TAG, "json: " + userInfo);
+	private void parseRecommendJsonData(String jsonData) {
+		Log.d(TAG, "json: " + jsonData);
 		Gson gson = new Gson();
-		Result userInfos = Utils.fromJson(gson, userInfo, Result.class);
+		Result resultInfo = Utils.fromJson(gson, jsonData, Result.class);
 
-		if (userInfos == null) {
+		if (resultInfo == null) {
 			Utils.showLongToast(ServiceDetailActivity.this, "推荐失败！");
 			Log.e(TAG, "onRequestOk(), but userInfo result from JSON is null");
 		} else {
 			// Unlike favorites, there is no case for 0 here, so a 0 falls to default and shows
 			// nothing.
-			switch (userInfos.result) {
+			switch (resultInfo.result) {
 			case -999:
 				Utils.showLongToast(ServiceDetailActivity.this, "用户不存在，请登录！");
 				break;

@@ -97,9 +97,9 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 
 	};
 
-	private void postUpdatePwdData(String userId, String pwd, String mobilephone) {
-		URLConnectionwrapper.postUpdatePwdData(this, connReceiver, userId, pwd,
-				mobilephone);
+	private void postUpdatePwdData(String userId, String oldPassword, String newPassword) {
+		URLConnectionwrapper.postUpdatePwdData(this, connReceiver, userId, oldPassword,
+				newPassword);
 
 	}
 

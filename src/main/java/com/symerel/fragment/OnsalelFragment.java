@@ -83,7 +83,7 @@ public class OnsalelFragment extends Fragment {
 				// Reset before posting so that parseJsonData replaces the list instead of
 				// appending to it.
 				pageNo = 1;
-				postHomeData();
+				postOnsaleData();
 			}
 		});
 		
@@ -94,13 +94,13 @@ public class OnsalelFragment extends Fragment {
 				// Incremented before posting. After pages 1 and 2 are loaded, the next request
 				// sends "3". A request that fails steps it back.
 				pageNo++;
-				postHomeData();
+				postOnsaleData();
 			}
 		});
 		
 		// A view created again starts from page 1, as a refresh does, so no page is appended twice.
 		pageNo = 1;
-		postHomeData();
+		postOnsaleData();
 		return parentView;
 	}
 	
@@ -122,7 +122,7 @@ public class OnsalelFragment extends Fragment {
 	}
 	
 	
-	private void postHomeData() {
+	private void postOnsaleData() {
 		showDialog(getActivity());
 		URLConnectionwrapper.postOnsaleData(getActivity(), connReceiver, communityId, String.valueOf(pageNo));
 	}
