@@ -51,7 +51,7 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 	private TextView titleText,nameTitleText,topicFromText,createDateText,submitText,delText;
 	
 	private CircleImageView headView;
-	private ImageView headView1;
+	private ImageView managerHeadView;
 	
 	private TopicDetail topicDetail;
 	private Topic topic;
@@ -113,7 +113,7 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 		topicFromText = (TextView)findViewById(R.id.topic_from);
 		createDateText = (TextView)findViewById(R.id.createDate);
 		headView = (CircleImageView)findViewById(R.id.head_portrait_img);
-		headView1 = (ImageView)findViewById(R.id.head_portrait_img1);
+		managerHeadView = (ImageView)findViewById(R.id.head_portrait_img1);
 		topicContentText = (TextView)findViewById(R.id.topic_content);
 		topicEdit = (EditText)findViewById(R.id.topic_edit);
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);   
@@ -227,13 +227,13 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 						int ICON_TARGET_WITDH =(int) (48 * getResources().getDisplayMetrics().density);
 						Utils.loadRoundCornerIcon(headView, "http://img.topics.example/"+topic.userHeader, 
 								ICON_TARGET_WITDH, R.drawable.head_default);
-						headView1.setVisibility(View.INVISIBLE);
+						managerHeadView.setVisibility(View.INVISIBLE);
 						headView.setVisibility(View.VISIBLE);
 					}else{
 						headView.setVisibility(View.INVISIBLE);
-						headView1.setVisibility(View.VISIBLE);
+						managerHeadView.setVisibility(View.VISIBLE);
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.manager); 
-						headView1.setImageBitmap(bitmap);
+						managerHeadView.setImageBitmap(bitmap);
 					}
 				}
 				if(comments != null && comments.size() != 0){
@@ -483,16 +483,16 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool;
+		boolean handled;
 		
 		// The back key is consumed here so the exit always uses goBack's slide animation.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			goBack();
-			bool = true;
+			handled = true;
 		}else{
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}	
 	
 	private void goBack(){

@@ -38,7 +38,7 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 
 	private ImageView backImg;
 	
-	private LinearLayout noDataLayout1;
+	private LinearLayout noDataLayout;
 
 	private MyTopicAdapter myTopicAdapter;
 	
@@ -67,7 +67,7 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 	private void initView(){
 		backImg = (ImageView)findViewById(R.id.return_btn);
 		backImg.setOnClickListener(this);
-		noDataLayout1 = (LinearLayout)findViewById(R.id.no_resource_view1);
+		noDataLayout = (LinearLayout)findViewById(R.id.no_resource_view1);
 		circleListView = (PullToRefreshListView)findViewById(R.id.list_circle);
 		
 		// The first load is requested before the refresh and load-more listeners are attached.
@@ -178,7 +178,7 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 			// the list as it is.
 			if(pageNo == 1){
 				circleListView.setVisibility(View.GONE);
-				noDataLayout1.setVisibility(View.VISIBLE);
+				noDataLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -246,7 +246,7 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 					new TypeToken<List<MyTopic>>() {
 					}.getType());
 			if (listTopicMore == null) {
-				noDataLayout1.setVisibility(View.VISIBLE);
+				noDataLayout.setVisibility(View.VISIBLE);
 				Log.e(TAG, "onRequestOk(), but homeJsonData result from JSON is null");
 				return;
 			}else{
@@ -269,7 +269,7 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 				
 					switch (result) {
 					case -999:
-						noDataLayout1.setVisibility(View.VISIBLE);
+						noDataLayout.setVisibility(View.VISIBLE);
 						break;
 					case 0:
 						Utils.showLongToast(this, "数据库连接失败！");
@@ -300,15 +300,15 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool;
+		boolean handled;
 		
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			goBack();
-			bool = true;
+			handled = true;
 		}else{
-			bool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}	
 	
 	private void goBack(){

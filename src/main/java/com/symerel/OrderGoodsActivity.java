@@ -35,7 +35,7 @@ public class OrderGoodsActivity extends Activity implements View.OnClickListener
     private ImageView reduceImg;
     private ImageView addImg;
     private TextView enterBtn;
-    private TextView goodsName1;
+    private TextView goodsNameText;
     private TextView title;
     private TextView goodsPriceText;
     private TextView totalPriceText;
@@ -81,14 +81,14 @@ public class OrderGoodsActivity extends Activity implements View.OnClickListener
     private void initView(){
         enterBtn = (TextView) findViewById(R.id.order_enter);
         title = (TextView) findViewById(R.id.goods_name);
-        goodsName1= (TextView) findViewById(R.id.goods_name1);
+        goodsNameText= (TextView) findViewById(R.id.goods_name1);
         goodsCountsText = (TextView) findViewById(R.id.goods_num_txt);
         totalPriceText = (TextView) findViewById(R.id.all_price_value);
         goodsPriceText = (TextView) findViewById(R.id.price_value);
         // Both labels start at the unit price because the quantity starts at 1.
         goodsPriceText.setText("￥"+goodsPrice);
         totalPriceText.setText("￥"+goodsPrice);
-        goodsName1.setText(goodsName);
+        goodsNameText.setText(goodsName);
         title.setText(merchantName);
         goodsCountsText = (TextView) findViewById(R.id.goods_num_txt);
         backImg = (ImageView) findViewById(R.id.return_btn);

@@ -157,7 +157,7 @@ private void releaseTopicAddHaveImg(){
 
 private void postTopicAddHaveImg(){
 	// Images go as a String array in list order; an empty list never reaches here.
-	URLConnectionwrapper.postTopicAddData(this, connReceiver1,userId,typeId,communityId,title,content,images.toArray(new String[images.size()]));
+	URLConnectionwrapper.postTopicAddData(this, connReceiverHaveImg,userId,typeId,communityId,title,content,images.toArray(new String[images.size()]));
 }
 
 private void postTopicAddNoimgData(){
@@ -224,7 +224,7 @@ private void dissmiss() {
  * Receiver for the with-images post; handling matches connReceiver. A null or empty body closes
  * the dialog without any toast.
  */
-private ConnectionHelper.RequestStateReceiver connReceiver1 = new ConnectionHelper.RequestStateReceiver() {
+private ConnectionHelper.RequestStateReceiver connReceiverHaveImg = new ConnectionHelper.RequestStateReceiver() {
 	public void onRequestOk(String result) {
 		dissmiss();
 		if (result != null && result.length() > 0) { 
@@ -313,14 +313,14 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
    * Back is consumed here and routed to goBack, which applies the slide transition.
    */
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private void goBack() {

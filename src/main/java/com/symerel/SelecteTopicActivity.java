@@ -101,14 +101,14 @@ public class SelecteTopicActivity extends Activity implements View.OnClickListen
    * Back is consumed and routed to goBack for the slide transition.
    */
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private void goBack() {

@@ -96,14 +96,14 @@ public class ServiceDetailActivity extends Activity implements
 	 * through to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent ev) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
 		} else {
-			flag = super.onKeyDown(keyCode, ev);
+			handled = super.onKeyDown(keyCode, ev);
 		}
 
-		return flag;
+		return handled;
 	}
 
 	private void initView() {

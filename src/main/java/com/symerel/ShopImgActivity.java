@@ -172,15 +172,15 @@ public class ShopImgActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		nameText.setText(arg0 + 1 + " of " + images.length);
+	public void onPageSelected(int position) {
+		nameText.setText(position + 1 + " of " + images.length);
 	}
 }

@@ -152,7 +152,7 @@ public class TopicListActivity extends Activity implements View.OnClickListener 
 
 	AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (parent == circleListView.getRefreshableView()) {
 				// The row id is used as an index into listTopic, so ids must match positions in

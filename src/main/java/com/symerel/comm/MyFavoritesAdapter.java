@@ -42,8 +42,8 @@ public class MyFavoritesAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return favoritesList.get(arg0);
+	public Object getItem(int position) {
+		return favoritesList.get(position);
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener 
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return myOrders.get(arg0);
+	public Object getItem(int position) {
+		return myOrders.get(position);
 	}
 
 	@Override

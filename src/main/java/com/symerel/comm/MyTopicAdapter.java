@@ -38,8 +38,8 @@ public class MyTopicAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listTopic.get(arg0);
+	public Object getItem(int position) {
+		return listTopic.get(position);
 	}
 
 	@Override

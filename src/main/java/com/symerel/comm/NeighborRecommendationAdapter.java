@@ -47,8 +47,8 @@ public class NeighborRecommendationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listRecommend.get(arg0);
+	public Object getItem(int position) {
+		return listRecommend.get(position);
 	}
 
 	@Override

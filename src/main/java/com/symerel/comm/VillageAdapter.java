@@ -58,7 +58,7 @@ public class VillageAdapter extends BaseAdapter {
 					.findViewById(R.id.title);
 			viewHolder.content = (TextView) convertView.findViewById(R.id.content);
 			viewHolder.date = (TextView) convertView.findViewById(R.id.date);
-			viewHolder.headImg1 = (ImageView) convertView.findViewById(R.id.head_portrait_img1);
+			viewHolder.managerHeadImg = (ImageView) convertView.findViewById(R.id.head_portrait_img1);
 			viewHolder.headImg = (ImageView) convertView
 					.findViewById(R.id.head_portrait_img);
 			convertView.setTag(viewHolder);
@@ -75,14 +75,14 @@ public class VillageAdapter extends BaseAdapter {
 				Log.d("CircleFragment", "origin; "+origin);
 				Utils.loadRoundCornerIcon(viewHolder.headImg, "http://img.community-shop.example/"
 						+ mTopic.userHeader, ICON_TARGET_WITDH, R.drawable.head_default);	
-				viewHolder.headImg1.setVisibility(View.INVISIBLE);
+				viewHolder.managerHeadImg.setVisibility(View.INVISIBLE);
 				viewHolder.headImg.setVisibility(View.VISIBLE);
 			} else {
 				Log.d("CircleFragment", "else origin; "+origin);
 				Bitmap bitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.manager);
-				viewHolder.headImg1.setImageBitmap(bitmap);
+				viewHolder.managerHeadImg.setImageBitmap(bitmap);
 				viewHolder.headImg.setVisibility(View.INVISIBLE);
-				viewHolder.headImg1.setVisibility(View.VISIBLE);
+				viewHolder.managerHeadImg.setVisibility(View.VISIBLE);
 			}
 				
 		}
@@ -95,7 +95,7 @@ public class VillageAdapter extends BaseAdapter {
 		TextView date;
 		TextView content;
 		ImageView headImg;
-		ImageView headImg1;
+		ImageView managerHeadImg;
 	}
 
 	public void setSelectItem(String selectItem) {

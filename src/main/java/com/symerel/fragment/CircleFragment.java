@@ -51,7 +51,7 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
 
     private TextView releaseTopicBtn;
     private ImageView leftImg, rightImg;
-    private LinearLayout noDataLayout1;
+    private LinearLayout noDataLayout;
     private RadioButton radioBtn;
     private RadioGroup radioGroup;
     private ProgressDialog mDialog;
@@ -83,7 +83,7 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
         leftImg.setBackgroundResource(R.drawable.group_yellow_devide);
 
         gridView = (GridView) parentView.findViewById(R.id.gridView);
-        noDataLayout1 = (LinearLayout) parentView.findViewById(R.id.no_resource_view1);
+        noDataLayout = (LinearLayout) parentView.findViewById(R.id.no_resource_view1);
         circleListView = (PullToRefreshListView) parentView.findViewById(R.id.list_circle);
         circleListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
@@ -178,7 +178,7 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
     private void showData() {
         if (childList != null && childList.size() > 0) {
             gridView.setVisibility(View.VISIBLE);
-            noDataLayout1.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
             circleListView.setVisibility(View.GONE);
             gridAdaper = new HomeGridAdapter(getActivity(), childList);
             gridView.setAdapter(gridAdaper);
@@ -186,7 +186,7 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
         } else {
             gridView.setVisibility(View.GONE);
             circleListView.setVisibility(View.GONE);
-            noDataLayout1.setVisibility(View.VISIBLE);
+            noDataLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -198,7 +198,7 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
                 new TypeToken<ArrayList<Child>>() {
                 }.getType());
         if (childList == null) {
-            noDataLayout1.setVisibility(View.VISIBLE);
+            noDataLayout.setVisibility(View.VISIBLE);
             Log.e(TAG, "onRequestOk(), but homeJsonData result from JSON is null");
         } else {
             Log.i(TAG, "jsonData " + jsonData);
@@ -282,7 +282,7 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
         } else {
             gridView.setVisibility(View.GONE);
             circleListView.setVisibility(View.GONE);
-            noDataLayout1.setVisibility(View.VISIBLE);
+            noDataLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -292,9 +292,9 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
             listTopics = gson.fromJson(jsonData.trim(), ListTopic.class);
             // The no-data view is hidden first and shown again only for a null model or an empty
             // first page.
-            noDataLayout1.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
             if (listTopics == null) {
-                noDataLayout1.setVisibility(View.VISIBLE);
+                noDataLayout.setVisibility(View.VISIBLE);
                 Log.e(TAG,
                         "onRequestOk(), but homeJsonData result from JSON is null");
             } else {
@@ -309,13 +309,13 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
                     Log.i(TAG, "jsonData " + jsonData);
                     showTopicListData();
                 } else if (pageNo == 1) {
-                    noDataLayout1.setVisibility(View.VISIBLE);
+                    noDataLayout.setVisibility(View.VISIBLE);
                     gridView.setVisibility(View.GONE);
                     circleListView.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
-            noDataLayout1.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.GONE);
             if (pageNo > 1) {
                 pageNo--;
             }
@@ -365,7 +365,7 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
                 if (radioBtn.isChecked()) {
                     leftImg.setBackgroundResource(R.drawable.group_yellow_devide);
                     rightImg.setBackgroundResource(R.drawable.group_grey_devide);
-                    noDataLayout1.setVisibility(View.GONE);
+                    noDataLayout.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
                     circleListView.setVisibility(View.GONE);
                     // Categories are fetched again every time the left tab is selected.
@@ -380,7 +380,7 @@ public class CircleFragment extends Fragment implements OnCheckedChangeListener,
                     leftImg.setBackgroundResource(R.drawable.group_grey_devide);
                     gridView.setVisibility(View.GONE);
                     circleListView.setVisibility(View.VISIBLE);
-                    noDataLayout1.setVisibility(View.GONE);
+                    noDataLayout.setVisibility(View.GONE);
                     Log.e(TAG, "postTopicListData: ");
                     // Starts again from page 1, as the refresh listener does, so no page is appended twice.
                     pageNo = 1;

@@ -180,8 +180,8 @@ public class ConvenientFragment extends Fragment {
 
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long id) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// The item id is used directly as an index into this category's list.
 							String typeId = childs.get((int) id).id;
 							String name = childs.get((int) id).name;

@@ -66,9 +66,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private ListView onSaleListView;
 	private ListView topicListView;
 	private ListView recommendListView;
-	private LinearLayout noDataLayout;
-	private LinearLayout noDataLayout1;
-	private LinearLayout noDataLayout2;
+	private LinearLayout noTopicLayout;
+	private LinearLayout noOnSaleLayout;
+	private LinearLayout noRecommendLayout;
 
 	private HomeGridAdapter gridAdaper;
 
@@ -153,11 +153,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		homeRequiredRb = (TextView) parentView.findViewById(R.id.top_btn_center);
 		shareSurroundingRb = (TextView) parentView.findViewById(R.id.top_btn_right);
 
-		noDataLayout = (LinearLayout) parentView
+		noTopicLayout = (LinearLayout) parentView
 				.findViewById(R.id.no_resource_view3);
-		noDataLayout1 = (LinearLayout) parentView
+		noOnSaleLayout = (LinearLayout) parentView
 				.findViewById(R.id.no_resource_view1);
-		noDataLayout2 = (LinearLayout) parentView
+		noRecommendLayout = (LinearLayout) parentView
 				.findViewById(R.id.no_resource_view2);
 
 		doorServiceRb.setOnClickListener(this);
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (listOnSale.size() != 0) {
 			Log.d(TAG, "listOnSale size: " + listOnSale.size());
 			onSaleListView.setVisibility(View.VISIBLE);
-			noDataLayout1.setVisibility(View.GONE);
+			noOnSaleLayout.setVisibility(View.GONE);
 			moreOnSaleTxt.setVisibility(View.VISIBLE);
 			onSaleImgView.setVisibility(View.VISIBLE);
 			newestPreferentialAdapter = new NewestPreferentialAdapter(getActivity(), listOnSale);
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			onSaleListView.setOnItemClickListener(mClickListener);
 		} else {
 			onSaleListView.setVisibility(View.GONE);
-			noDataLayout1.setVisibility(View.VISIBLE);
+			noOnSaleLayout.setVisibility(View.VISIBLE);
 			moreOnSaleTxt.setVisibility(View.GONE);
 			onSaleImgView.setVisibility(View.GONE);
 		}
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (listTopic.size() != 0) {
 			Log.d(TAG, "listTopic size: " + listTopic.size());
 			topicListView.setVisibility(View.VISIBLE);
-			noDataLayout.setVisibility(View.GONE);
+			noTopicLayout.setVisibility(View.GONE);
 			moreTopicTxt.setVisibility(View.VISIBLE);
 			topicImgView.setVisibility(View.VISIBLE);
 			villageAdapter = new VillageAdapter(getActivity(), listTopic);
@@ -304,7 +304,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			villageAdapter.notifyDataSetChanged();
 		} else {
 			topicListView.setVisibility(View.GONE);
-			noDataLayout.setVisibility(View.VISIBLE);
+			noTopicLayout.setVisibility(View.VISIBLE);
 
 			moreTopicTxt.setVisibility(View.GONE);
 			topicImgView.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (listRecommend.size() != 0) {
 			Log.d(TAG, "listRecommend size: " + listRecommend.size());
 			recommendListView.setVisibility(View.VISIBLE);
-			noDataLayout2.setVisibility(View.GONE);
+			noRecommendLayout.setVisibility(View.GONE);
 			moreRecommendTxt.setVisibility(View.VISIBLE);
 			recommendImgView.setVisibility(View.VISIBLE);
 			neighborRecommendationAdapter = new NeighborRecommendationAdapter(
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			recommendListView.setOnItemClickListener(mClickListener);
 		} else {
 			recommendListView.setVisibility(View.GONE);
-			noDataLayout2.setVisibility(View.VISIBLE);
+			noRecommendLayout.setVisibility(View.VISIBLE);
 
 			moreRecommendTxt.setVisibility(View.GONE);
 			recommendImgView.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (parent == onSaleListView) {
 				Intent intent = new Intent();
@@ -392,8 +392,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								android.R.anim.slide_out_right);
 			} else if (parent == recommendListView) {
 				Intent intent = new Intent();
-				String id1 = listRecommend.get((int) id).id;
-				intent.putExtra("merchantId", id1);
+				String merchantId = listRecommend.get((int) id).id;
+				intent.putExtra("merchantId", merchantId);
 				intent.setClass(getActivity(), ServiceDetailActivity.class);
 				startActivity(intent);
 				getActivity()

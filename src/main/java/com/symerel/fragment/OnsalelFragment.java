@@ -39,7 +39,7 @@ public class OnsalelFragment extends Fragment {
 	private static final String TAG = "OnsalelFragment";
 	
 	private ProgressDialog mDialog;
-	private LinearLayout noDataLayout1;
+	private LinearLayout noDataLayout;
 	private ImageView lineImg;
 	/**
 	 * Page number sent with each request, starting at 1. Any value above 1 makes parseJsonData
@@ -74,7 +74,7 @@ public class OnsalelFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View parentView = inflater.inflate(R.layout.onsale_fragment, container, false);
 		lineImg = (ImageView) parentView.findViewById(R.id.update_line);
-		noDataLayout1 = (LinearLayout) parentView.findViewById(R.id.no_resource_view1);
+		noDataLayout = (LinearLayout) parentView.findViewById(R.id.no_resource_view1);
 		onSaleListView = (PullToRefreshListView) parentView.findViewById(R.id.listOnSale);
 		onSaleListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
@@ -181,7 +181,7 @@ public class OnsalelFragment extends Fragment {
 			// to the no-data view.
 			if(pageNo == 1) {
 				onSaleListView.setVisibility(View.GONE);
-				noDataLayout1.setVisibility(View.VISIBLE);
+				noDataLayout.setVisibility(View.VISIBLE);
 				lineImg.setVisibility(View.GONE);
 			}
 			
@@ -190,7 +190,7 @@ public class OnsalelFragment extends Fragment {
 	
 	AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent();
 			intent.putExtra("onSale", "true");
 			// The row id picks the item from listOnSale, so adapter ids must match list indexes.
@@ -208,7 +208,7 @@ public class OnsalelFragment extends Fragment {
 		onSales = Utils.fromJson(gson, jsonData.trim(), OnSales.class);
 		if (onSales == null) {
 			onSaleListView.setVisibility(View.GONE);
-			noDataLayout1.setVisibility(View.VISIBLE);
+			noDataLayout.setVisibility(View.VISIBLE);
 			lineImg.setVisibility(View.GONE);
 			Log.e(TAG, "onRequestOk(), but homeJsonData result from JSON is null");
 		} else {
