@@ -219,7 +219,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				if ("0".equals(String.valueOf(result.result)))
+				if (result.result == 0)
 				{
 					Log.e(TAG, "result from JSON is " + result.result);
 					Utils.showLongToast(CommunityActivity.this,

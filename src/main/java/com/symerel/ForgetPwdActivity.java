@@ -183,7 +183,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
     public boolean dispatchTouchEvent(MotionEvent ev) {
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {
-            inputMethodManager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -118,7 +118,6 @@ public class GoodsImgActivity extends Activity implements View.OnClickListener {
             if (bundle.containsKey("imgUrl")) {
                 imgUrl = bundle.getString("imgUrl");
                 Log.d(TAG, "imgUrl: " + imgUrl);
-                int ICON_TARGET_WITDH = (int) (48 * getResources().getDisplayMetrics().density);
                 Utils.loadRoundCornerIcon(goodsImg, "http://img.shop.example/" + imgUrl, 0, R.drawable.goods_default);
             }
         }

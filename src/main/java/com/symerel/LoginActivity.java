@@ -146,7 +146,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     Utils.showLongToast(LoginActivity.this, "登录失败！");
                     return;
                 } else {
-                    switch (Integer.valueOf(resultInfo.result)) {
+                    switch (resultInfo.result) {
                         case 0: {
                             Utils.showLongToast(LoginActivity.this, "数据库连接失败！");
                             return;
@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {
-            inputMethodManager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return super.dispatchTouchEvent(ev);
     }

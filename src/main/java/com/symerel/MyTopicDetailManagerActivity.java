@@ -258,8 +258,8 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 				return;
 			}
 			
-			// A result of "0" is only logged. The no-data layout is already visible at this point.
-			if("0".equals(String.valueOf(result.result))){
+			// A result of 0 is only logged. The no-data layout is already visible at this point.
+			if(result.result == 0){
 			
 				Log.e(TAG, "result from JSON is " + result.result);
 
@@ -334,9 +334,8 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 				Log.e(TAG, "onRequestOk(), but reportObjInfos result from JSON is null");
 				return;
 			}else{
-	    	// The result must be a numeric string. A null or non-numeric value throws and is
-	    	// handled by the catch below.
-	    	int result = Integer.valueOf(resultInfo.result);
+	    	// A result that is not a number makes fromJson throw, and the catch below handles it.
+	    	int result = resultInfo.result;
 	    	
 	    	Log.e(TAG, "168 result： " + result);
 				switch (result) {
@@ -441,7 +440,7 @@ public class MyTopicDetailManagerActivity extends Activity implements View.OnCli
 				Log.e(TAG, "onRequestOk(), but reportObjInfos result from JSON is null");
 				return;
 			}else{
-	    	int result = Integer.valueOf(resultInfo.result);
+	    	int result = resultInfo.result;
 	    	
 	    	Log.e(TAG, "168 result： " + result);
 				switch (result) {

@@ -242,7 +242,7 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 		try {
 			// The trimmed body must be a JSON array of topics. A non-array body throws and is only
 			// logged below.
-			listTopicMore = (List<MyTopic>) gson.fromJson(jsonData.trim(),
+			listTopicMore = gson.fromJson(jsonData.trim(),
 					new TypeToken<List<MyTopic>>() {
 					}.getType());
 			if (listTopicMore == null) {
@@ -265,7 +265,7 @@ public class MyTopicListActivity extends Activity implements View.OnClickListene
 		    	if (resultInfo == null) {
 		        	Utils.showLongToast(this, "登录失败！");
 		        }else{
-				int result = Integer.valueOf(resultInfo.result);
+				int result = resultInfo.result;
 				
 					switch (result) {
 					case -999:

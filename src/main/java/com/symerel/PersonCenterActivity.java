@@ -239,7 +239,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (m.isActive()) {  
-			m.hideSoftInputFromWindow(PersonCenterActivity.this.getWindow().getDecorView().getWindowToken(), 2); 
+			m.hideSoftInputFromWindow(PersonCenterActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
         }  
 		return super.dispatchTouchEvent(ev);
 	}
@@ -447,7 +447,6 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 	}
     
     private Bitmap photoZoom(Bitmap bitmap) {
-	    int limit = 1024;
 		float scaleWidth = 1;
 	    float scaleHeight = 1;
 	    if (bitmap.getWidth() < limit && bitmap.getHeight() < limit) {
@@ -462,9 +461,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 	    // 计算出这次要缩小或放大的比例  
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight));// 长和宽按同一比例缩小  
-	    Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),  
+	    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),  
 	            bitmap.getHeight(), matrix, true);  
-	    return resizeBmp;
 	}
   
 }

@@ -45,8 +45,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void onIconClick(int index) {
 			String telString = merchantList.get(index).contacts;
-			Intent intent = null;
-			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telString));
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telString));
 			startActivity(intent);
 			
 		}
@@ -133,7 +132,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener 
 			if (result == null) {
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");
-			} else if ("0".equals(String.valueOf(result.result))) {
+			} else if (result.result == 0) {
 				Log.e(TAG, "result from JSON is " + result.result);
 				Utils.showLongToast(RecommendActivity.this, "加载数据失败！");
 			}

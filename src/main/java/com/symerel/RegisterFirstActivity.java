@@ -110,7 +110,7 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
             Log.e(TAG, "onRequestOk(), but resultInfo result from JSON is null");
             return;
         }
-        int result = Integer.valueOf(resultInfo.result);
+        int result = resultInfo.result;
         
         switch(result){
         case 1://短信验证码发送成功！

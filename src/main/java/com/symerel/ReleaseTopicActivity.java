@@ -167,7 +167,7 @@ private void postTopicAddNoimgData(){
 
 /**
  * Maps the server's numeric result code to a toast; codes other than -999, 0 and 1 show nothing. A
- * non-numeric or missing result throws inside the try and shows the no-data view instead.
+ * result that is not a number throws inside the try and shows the no-data view instead.
  */
 private void parseJsonData(String jsonData) {
 	Gson gson = new Gson();
@@ -176,7 +176,7 @@ private void parseJsonData(String jsonData) {
 		if (resultInfo == null) {
 			Log.e(TAG, "onRequestOk(), but reportObjInfos result from JSON is null");
 		} else {
-			int result = Integer.valueOf(resultInfo.result);
+			int result = resultInfo.result;
 			Log.e(TAG, "168 result： " + result);
 			switch (result) {			 
 			case -999:
@@ -385,7 +385,7 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				IMAGE_UNSPECIFIED);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, PHOTO_ZOOM);
 
 	}
 
@@ -422,7 +422,7 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
 	}
   
 	/**
-	 * Request codes: PHOTO_GRAPH for the camera, 5 for PhotoActivity, 2 for the system gallery.
+	 * Request codes: PHOTO_GRAPH for the camera, 5 for PhotoActivity, PHOTO_ZOOM for the system gallery.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		super.onActivityResult(requestCode, resultCode, data);
@@ -470,14 +470,14 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
 	
 		// The gallery Uri is resolved to a file path through the DATA column. The image is decoded
 		// to at most about 1024 px and rewritten as a new JPEG, and that copy's path is added.
-		if (requestCode == 2 && data != null) {			
+		if (requestCode == PHOTO_ZOOM && data != null) {			
 				Uri originalUri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(originalUri, proj, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				if(cursor.moveToFirst()){
 					filePath = cursor.getString(column_index);
-					Bitmap resizeBmp=decodeFile(filePath, 1024);
+					Bitmap resizeBmp=decodeFile(filePath, limit);
 					// This replaces filePath with the new file, so the list holds the copy, not
 					// the original.
 					bitMapToFilePath(resizeBmp);
@@ -545,14 +545,12 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
 				.showImageOnFail(R.drawable.work_report_phone_icon);
 		builder.cacheInMemory(true)
 				.cacheOnDisc(true);
-		DisplayImageOptions imageOptions = builder.build();
-		return imageOptions;
+		return builder.build();
 	}
 	
 	
 	// Writes the bitmap to a new JPEG file and points filePath at it
 	private void bitMapToFilePath(Bitmap mBitmap){
-		Bitmap myBitmap=mBitmap;
 		FileOutputStream fos = null;
 		try {
 			// getPhotoFileName also overwrites filePath and the "addPhotoName" preference before
@@ -563,7 +561,7 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
 			}
 			 fos = new FileOutputStream(file);
 			 // Quality 100, so the copy is only as small as the downsampling made it.
-			 myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			 fos.flush();
 			 filePath=file.getPath();
 		} catch (FileNotFoundException e) {
@@ -590,7 +588,6 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
 		File f = new File(path);
 		BitmapFactory.Options o;
 		Bitmap b = null;
-		int IMAGE_MAX_SIZE = maxSize;
 		FileInputStream fis = null;
 		try {
 			o = new BitmapFactory.Options();
@@ -600,12 +597,12 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
 			double scale = 1;
 
 			// Power-of-two sample size that brings the larger side near maxSize
-			if (o.outHeight > IMAGE_MAX_SIZE || o.outWidth > IMAGE_MAX_SIZE) {
+			if (o.outHeight > maxSize || o.outWidth > maxSize) {
 				// Example: larger side 4000 with maxSize 1024 gives log2(4000/1024) ≈ 1.97, which
 				// rounds to 2, so scale is 4 and the decoded side is 1000.
 				scale = Math
 						.pow(2,
-								(int) Math.round(Math.log(IMAGE_MAX_SIZE
+								(int) Math.round(Math.log(maxSize
 										/ (double) Math.max(o.outHeight,
 												o.outWidth))
 										/ Math.log(0.5)));
@@ -637,8 +634,8 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
    * scales by 1.
    */
   private Bitmap photoZoom(Bitmap bitmap){
-	float sx=(float) 1.0;
-	float sy=(float) 1.0;
+	float sx=1f;
+	float sy=1f;
 	if(bitmap.getWidth()>=limit||bitmap.getHeight()>=limit){
 		if(bitmap.getWidth()>limit)
 			sx=(float) limit/bitmap.getWidth();
@@ -646,9 +643,8 @@ private ConnectionHelper.RequestStateReceiver connReceiver = new ConnectionHelpe
 			sy=(float) limit/bitmap.getHeight();	
 		Matrix matrix = new Matrix();
 		matrix.postScale(sx, sy);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		bitmap = resizeBmp;		
 	}
 	return bitmap;
   }

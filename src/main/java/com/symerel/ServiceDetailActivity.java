@@ -203,7 +203,7 @@ public class ServiceDetailActivity extends Activity implements
 
 	/**
 	 * Parses the merchant payload. Any exception here, whether from malformed JSON or a missing
-	 * merchant object, falls back to reading the same text as a Result, and a result of "0" shows
+	 * merchant object, falls back to reading the same text as a Result, and a result of 0 shows
 	 * the load-failure toast.
 	 */
 	private void parseJsonData(String jsonData) {
@@ -265,7 +265,7 @@ public class ServiceDetailActivity extends Activity implements
 			if (result == null) {
 				Log.e(TAG, "onRequestOk(), but result from JSON is null");
 			} else {
-				if ("0".equals(String.valueOf(result.result))) {
+				if (result.result == 0) {
 					Log.e(TAG, "result from JSON is " + result.result);
 					Utils.showLongToast(ServiceDetailActivity.this, "加载数据失败！");
 				}
@@ -327,7 +327,7 @@ public class ServiceDetailActivity extends Activity implements
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");
 			} else {
-				if ("0".equals(String.valueOf(result.result))) {
+				if (result.result == 0) {
 					Log.e(TAG, "result from JSON is " + result.result);
 					Utils.showLongToast(ServiceDetailActivity.this, "加载数据失败！");
 				}
@@ -426,7 +426,7 @@ public class ServiceDetailActivity extends Activity implements
 			}
 			// ShopImgActivity receives the image paths as a String array under "images".
 			intent.putExtra("images",
-					(String[]) images.toArray(new String[images.size()]));
+					images.toArray(new String[images.size()]));
 			intent.setClass(this, ShopImgActivity.class);
 
 			startActivity(intent);

@@ -48,9 +48,9 @@ public class ServiceListActivity extends Activity implements
 		public void onIconClick(int index) {
 			// index is the position the adapter reports for the tapped icon, so it must be a valid
 			// index into merchantList.
-			String tel = (String)merchantList.get(index).contacts;
+			String tel = merchantList.get(index).contacts;
 			//利用Intent直接拨打电话，地址"tel:"
-			Intent intent = new Intent("android.intent.action.CALL",
+			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:"+ tel));
 			startActivity(intent);
 		}
@@ -99,7 +99,7 @@ public class ServiceListActivity extends Activity implements
 
 	/**
 	 * Expects a JSON array of Merchant. A null result or an empty array shows the no-data view. If
-	 * the body cannot be read as a list, it is read again as a Result, and a result of "0" also
+	 * the body cannot be read as a list, it is read again as a Result, and a result of 0 also
 	 * shows a failure toast.
 	 */
 	private void parseJsonData(String jsonData) {
@@ -132,7 +132,7 @@ public class ServiceListActivity extends Activity implements
 				Log.e(TAG,
 						"onRequestOk(), but reportObjInfos result from JSON is null");
 				return;
-			} else if ("0".equals(String.valueOf(result.result))) {
+			} else if (result.result == 0) {
 				Log.e(TAG,"result from JSON is " + result.result);
 				Utils.showLongToast(this, "加载数据失败！");
 				return;

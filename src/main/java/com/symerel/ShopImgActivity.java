@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,10 +52,6 @@ public class ShopImgActivity extends Activity implements ViewPager.OnPageChangeL
 
 		list = new ArrayList<ImageView>();
 		LayoutInflater inflater = getLayoutInflater();
-
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		float pxDensity = metrics.density * 48;
-		int size = (int) pxDensity;
 
 		for (int i = 0; i < images.length; i++) {
 			// Every page is built once here. The adapter reuses these ImageViews instead of

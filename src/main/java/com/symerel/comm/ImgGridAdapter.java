@@ -99,9 +99,7 @@ public class ImgGridAdapter extends BaseAdapter {
 				.showImageForEmptyUri(R.drawable.work_report_phone_icon)
 				.showImageOnFail(R.drawable.work_report_phone_icon);
 		build_config.cacheInMemory(true).cacheOnDisc(true);
-		DisplayImageOptions config = build_config.build();
-
-		return config;
+		return build_config.build();
 	}
 
 	/**
@@ -189,7 +187,6 @@ public class ImgGridAdapter extends BaseAdapter {
 		FileInputStream fis = null;
 		Bitmap b = null;
 		File f = new File(path);
-		int IMAGE_MAX_SIZE = maxSize;
 		// Reads only the bounds first, then picks a power-of-two sample size: maxSize 1024 on a
 		// 4000px side gives log(0.256)/log(0.5) ≈ 1.97, rounded to 2, so scale 4. Images within
 		// maxSize keep scale 1; a missing file returns null.
@@ -199,11 +196,11 @@ public class ImgGridAdapter extends BaseAdapter {
 			BitmapFactory.decodeFile(path, options);
 
 			int scale = 1;
-			if (options.outHeight > IMAGE_MAX_SIZE
-					|| options.outWidth > IMAGE_MAX_SIZE) {
+			if (options.outHeight > maxSize
+					|| options.outWidth > maxSize) {
 				scale = (int) Math.pow(
 						2,
-						(int) Math.round(Math.log(IMAGE_MAX_SIZE
+						(int) Math.round(Math.log(maxSize
 								/ (double) Math.max(options.outHeight,
 										options.outWidth))
 								/ Math.log(0.5)));
