@@ -29,7 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 20 to 24 and 26: the "My" tab, login, register, passwords and the profile. */
+/** The "My" tab, login, register, passwords and the profile. */
 public class AccountTest extends AppTest {
 
     private static JsonObject user() {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 12 and 13: the circle tab and the topic list of one type. */
+/** The circle tab and the topic list of one type. */
 public class CircleTest extends AppTest {
 
     private static MainActivity circle() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 1 and 31: picking the community at first run, and leaving the app. */
+/** Picking the community at first run, and leaving the app. */
 public class CommunityTest extends AppTest {
 
     @Test

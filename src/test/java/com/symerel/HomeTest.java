@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 3, 18 and 19: the home, convenient and on-sale tabs, and the recommended merchants. */
+/** The home, convenient and on-sale tabs, and the recommended merchants. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 4 to 10: merchants, their detail, favourites, recommendations, comments and orders. */
+/** Merchants, their detail, favourites, recommendations, comments and orders. */
 public class MerchantTest extends AppTest {
 
     @Test

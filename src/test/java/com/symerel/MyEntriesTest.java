@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 11, 25 and 27 to 30: orders, favourites, feedback, shop application, agreement, service phone. */
+/** Orders, favourites, feedback, shop application, agreement, service phone. */
 public class MyEntriesTest extends AppTest {
 
     private static ListView list(android.app.Activity activity) {

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 14 to 17: topic detail, releasing a topic, the photo picker and the user's own topics. */
+/** Topic detail, releasing a topic, the photo picker and the user's own topics. */
 public class TopicTest extends AppTest {
 
     private static JsonObject lastTopic() {
