@@ -160,10 +160,10 @@ public class ConvenientFragment extends Fragment {
 			String communityId = communityAround.communityId;
 			String communityName = communityAround.communityName;
 
+			// Old grids are cleared before new ones or the no-data view are added, so a pull-down
+			// refresh replaces the categories instead of appending to them.
+			layout.removeAllViews();
 			if (childType != null && childType.size() > 0) {
-				// Old grids are cleared before new ones are added, so a pull-down refresh replaces
-				// the categories instead of appending to them.
-				layout.removeAllViews();
 				// one titled grid per service category
 				for (int i = 0; i < childType.size(); i++) {
 					View parentView = inflater.inflate(
@@ -203,7 +203,6 @@ public class ConvenientFragment extends Fragment {
 					layout.addView(parentView);
 				}
 			} else {
-				layout.removeAllViews();
 				noSrcView = inflater.inflate(R.layout.no_resouece4, layout,
 						false);
 				layout.addView(noSrcView);
