@@ -52,7 +52,7 @@ public class TopicDetailActivity extends MyTopicDetailManagerActivity {
 
 		@Override
 		public void onRequestOk(String result) {
-			Result resultInfo = result == null ? null : Utils.fromJson(new Gson(), result, Result.class);
+			Result resultInfo = Utils.fromJson(new Gson(), result, Result.class);
 			if (resultInfo == null) {
 				return;
 			}
